@@ -1,0 +1,15 @@
+package ir.bravito.sanseakhar.activity;
+
+import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Wraps the base context for every subclass before any resource lookup.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g.a.a.a.b_2.a(newBase));
+    }
+}

@@ -1,0 +1,216 @@
+package ir.bravito.sanseakhar.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.zalsavik.vas3gapi.a.d_2;
+import com.zalsavik.vas3gapi.entity.Result;
+
+import e.l;
+
+import ir.bravito.sanseakhar.model.PageEvent;
+import ir.bravito.sanseakhar.namayesh.R;
+import ir.bravito.sanseakhar.util.AnalyticsTracker;
+import ir.bravito.sanseakhar.view.SimpleLoadingView;
+
+/**
+ * Shows server text chosen by mode, where 1, 2 and 3 each pick a text type, and the action button
+ * is visible only in mode 3.
+ */
+public class AboutFragment extends k implements d_2 {
+
+    @BindView
+    TextView notice;
+
+    @BindView
+    SimpleLoadingView loading;
+
+    @BindView
+    Button btnAction;
+
+    private int mode;
+    private String text;
+    private Unbinder unbinder;
+
+    /**
+     * Once set, request callbacks no longer touch the views.
+     */
+    boolean viewDestroyed;
+
+    public static AboutFragment newInstance(int mode) {
+
+        AboutFragment fragment = new AboutFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        Bundle args = g();
+        mode = args.getInt("mode");
+
+        // Text fetched earlier survives recreation, so it is not requested again.
+        if (savedInstanceState != null) {
+            text = savedInstanceState.getString("text");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_about, container, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        if (mode != 3) {
+            btnAction.setVisibility(View.GONE);
+        }
+
+        if (text == null) {
+            fetchText();
+        }
+        else {
+            updateContentView();
+        }
+
+        return view;
+    }
+
+    private void updateContentView() {
+
+        // While the text is still missing, the loading view is shown and a tap on it retries the
+        // request.
+        if (text == null) {
+
+            loading.setVisibility(View.VISIBLE);
+            loading.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fetchText();
+                }
+            });
+
+            notice.setVisibility(View.GONE);
+
+        }
+        else {
+
+            loading.setVisibility(View.GONE);
+
+            notice.setText(text);
+            notice.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+
+        // After this, the bound view fields are null, and a second unbind throws.
+        unbinder.unbind();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        AnalyticsTracker.trackEvent("About Screen");
+    }
+
+    private void fetchText() {
+
+        String type;
+        if (mode == 1) {
+            type = "ABOUT";
+        }
+        else if (mode == 2) {
+            type = "SUB_MESSAGE";
+        }
+        else if (mode == 3) {
+            type = "INVITE";
+        }
+        else {
+            // Any other mode sends no request, so the screen never receives text.
+            return;
+        }
+
+        try {
+            // This fragment is passed as the callback, so results arrive in the two a(call, ...)
+            // methods below.
+            com.zalsavik.vas3gapi.c_2.a(h(), type, this);
+        }
+        catch (com.zalsavik.vas3gapi.b.a_2 e) {
+            // A failure at this point is only logged, and the loading view is left unchanged.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        outState.putString("text", text);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+
+        viewDestroyed = true;
+    }
+
+    @OnClick
+    public void actionClicked() {
+
+        a.a.a.c_2.a().c(new PageEvent(-2));
+    }
+
+    //region WebService callbacks
+    @Override
+    public void a(e.b_2<Result> call, l<Result> response) {
+
+        if (!viewDestroyed) {
+
+            Result result = response.c();
+
+            // A missing body is handled the same way as a request failure.
+            if (result == null) {
+
+                loading.setState(false);
+
+            } else {
+
+                // Stored first so that e(Bundle) saves it and a recreated fragment skips the
+                // fetch.
+                text = result.getMessage();
+                updateContentView();
+            }
+        }
+    }
+
+    @Override
+    public void a(e.b_2<Result> call, Throwable t) {
+
+        if (!viewDestroyed) {
+
+            loading.setState(false);
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,90 @@
+package ir.bravito.sanseakhar.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import ir.rentarex.RequestManager;
+import ir.bravito.sanseakhar.api.ApiClient;
+import ir.bravito.sanseakhar.model.VideoList;
+
+public class SearchVideosFragment extends MyVideosFragment {
+
+    String query;
+    InputMethodManager inputMethodManager;
+
+    String lastQuery = "";
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Starts ended, so nothing loads until a query arrives.
+        adapter.markEnded();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        // Pull-to-refresh is off. Only a new query reloads the results.
+        refreshLayout.setEnabled(false);
+        list.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // any scrolling hides the keyboard
+                if (newState != 0)
+                    hideKeyboard();
+            }
+        });
+        return v;
+    }
+
+    protected void hideKeyboard() {
+        if (inputMethodManager == null)
+            inputMethodManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View currentFocus = i().getCurrentFocus();
+        if (currentFocus != null)
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+    }
+
+    public void onEvent(String category) {
+        query = category;
+        // A query equal to the last successful one is ignored. Resetting lastQuery lets a failed
+        // query be retried by sending it again.
+        if (!category.equals(lastQuery)) {
+            lastQuery = "";
+            setEmptyVisible(false);
+            // Queries shorter than two characters, such as "a", clear the results and stop loading
+            // instead of searching.
+            if (category.length() < 2) {
+                adapter.markEnded();
+                adapter.clear(true);
+            } else
+                onRefresh();
+        }
+    }
+
+    @Override
+    public void onLoadMore(boolean firstLoad) {
+        // The older query's request is dropped so its results cannot land after the new one.
+        RequestManager.cancel(request);
+        request = RequestManager.newRequest("MyVideos");
+        e.b_2<VideoList> call = ApiClient.getApi().searchVideos(query, cursor);
+        request.setCall(call);
+    }
+
+    @Override
+    public void onSuccess(String code, int requestCode, Object object, Object extras) {
+        super.onSuccess(code, requestCode, object, extras);
+        // lastQuery is recorded only on success.
+        lastQuery = query;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Search Screen";
+    }
+}

@@ -1,0 +1,44 @@
+package ir.rentarex.api;
+
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.callback.CheckInviteCallback;
+import com.zalsavik.vas3gapi.entity.CheckInvite;
+
+import e.l;
+
+import ir.bravito.sanseakhar.MyApplication;
+import ir.rentarex.RequestBuilder;
+
+/**
+ * Adapts invite-check outcomes to a RequestBuilder, so its cancel, 401 and delivery rules apply.
+ */
+public class CheckInviteCall implements CheckInviteCallback {
+
+    final RequestBuilder<CheckInvite> builder;
+
+    public CheckInviteCall(RequestBuilder<CheckInvite> builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * If starting the call throws, the exception is ignored and markInFlight is skipped, so the
+     * builder stays idle and reports nothing.
+     */
+    public void checkInvite(String inviteCode) {
+        try {
+            Vas3gApiServices.checkInviteAsync(MyApplication.getInstance(), inviteCode, this);
+            builder.markInFlight();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void a(e.b_2<CheckInvite> call, l<CheckInvite> response) {
+        builder.handleResponse(response);
+    }
+
+    @Override
+    public void a(e.b_2<CheckInvite> call, Throwable t) {
+        builder.handleError(t);
+    }
+}

@@ -1,0 +1,27 @@
+package ir.rentarex.api;
+
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.entity.Result;
+
+import ir.bravito.sanseakhar.MyApplication;
+import ir.rentarex.RequestBuilder;
+
+public class ResultSubmitCall extends ResultCallback {
+
+    public ResultSubmitCall(RequestBuilder<Result> builder) {
+        super(builder);
+    }
+
+    /**
+     * A thrown start is ignored and leaves the builder not in flight. Outcomes arrive through
+     * ResultCallback.
+     */
+    public void submit(String game, String token) {
+        try {
+            Vas3gApiServices.claimRewardAsync(MyApplication.getInstance(), game, token, this);
+            builder.markInFlight();
+        } catch (Exception e) {
+        }
+    }
+
+}

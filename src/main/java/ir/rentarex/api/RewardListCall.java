@@ -1,0 +1,45 @@
+package ir.rentarex.api;
+
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.callback.RewardListCallback;
+import com.zalsavik.vas3gapi.entity.RewardList;
+
+import e.l;
+
+import ir.bravito.sanseakhar.MyApplication;
+import ir.rentarex.RequestBuilder;
+
+/**
+ * Forwards reward-list outcomes to the builder's handleResponse and handleError, so the cancel,
+ * 401 and delivery rules apply.
+ */
+public class RewardListCall implements RewardListCallback {
+
+    final RequestBuilder<RewardList> builder;
+
+    public RewardListCall(RequestBuilder<RewardList> builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * markInFlight runs only after the start call returns; an exception is dropped and leaves the
+     * builder idle.
+     */
+    public void fetch() {
+        try {
+            Vas3gApiServices.getRewardListAsync(MyApplication.getInstance(), this);
+            builder.markInFlight();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void a(e.b_2<RewardList> call, l<RewardList> response) {
+        builder.handleResponse(response);
+    }
+
+    @Override
+    public void a(e.b_2<RewardList> call, Throwable t) {
+        builder.handleError(t);
+    }
+}
