@@ -30,18 +30,18 @@ public class Vas3gApiServices {
     // HTTP client with 60 second timeouts
     static OkHttpClient httpClient = new OkHttpClient()
             .newBuilder()
-            .a(60, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
             .build();
 
     static Gson gson = new GsonBuilder()
             .create();
 
     static Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://service.example:8080")
+            .baseUrl(System.getProperty("vas3g.baseUrl", "http://service.example:8080"))
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .a(httpClient)
+            .client(httpClient)
             .build();
 
     static Vas3gApi apiService = retrofit.create(Vas3gApi.class);
@@ -400,7 +400,7 @@ public class Vas3gApiServices {
         try {
 
             Json = "{\"action\":\"" + action + "\", " +
-                            "\"data\":" + new Gson().a(dataMap) +
+                            "\"data\":" + new Gson().toJson(dataMap) +
                     "}";
 
             Encryptor encryptor = new Encryptor(CryptoConfig.getKey());

@@ -48,7 +48,7 @@ public class VasWebViewActivity extends AppCompatActivity {
     private void initActionBar() {
         try {
 
-            f().a("Web View");
+            getSupportActionBar().setTitle("Web View");
 
         } catch (Exception e) {
             e.printStackTrace();
