@@ -34,7 +34,7 @@ import java.util.List;
 
 import net.melsafen.jhub.JHubApplication;
 import net.melsafen.jhub.RequestSigner;
-import net.melsafen.jhub.resources.SdkResources;
+import net.melsafen.jhub.res.SdkResources;
 import net.melsafen.jhub.json.SonAccount;
 import net.melsafen.jhub.json.SonContent;
 import net.melsafen.jhub.json.SonFactor;
