@@ -20,12 +20,14 @@ import java.util.Map;
 public class LocalServer {
     public final HttpServer server;
     public final VasStub vas;
+    public final VideoStub videos = new VideoStub();
 
     /** Port 0 takes any free port; baseUrl() tells which. */
     public LocalServer(int port, String vasToken) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         vas = new VasStub(vasToken);
         server.createContext("/sdp/resource/mtni/3g/action", vas::handle);
+        server.createContext("/api/", videos::handle);
         server.start();
     }
 
@@ -36,6 +38,7 @@ public class LocalServer {
     /** Points the app's settings at this server. */
     public void pointAppHere() {
         System.setProperty("vas3g.baseUrl", baseUrl());
+        System.setProperty("sanseakhar.baseUrl", baseUrl() + "/api/");
     }
 
     public void stop() {

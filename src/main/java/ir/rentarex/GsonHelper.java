@@ -1,8 +1,8 @@
 package ir.rentarex;
 
-import com.google.a.f_2;
-import com.google.a.g_2;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -11,16 +11,16 @@ import java.lang.reflect.Type;
  */
 public class GsonHelper {
 
-    private static f_2 gson
-            = new g_2().a().b();
+    private static Gson gson
+            = new GsonBuilder().serializeNulls().create();
 
     /**
-     * Returns null when gson.a throws t, so null can mean malformed input as well as a JSON null.
+     * Returns null when gson.fromJson throws JsonSyntaxException, so null can mean malformed input as well as a JSON null.
      */
     public static <T> T fromJson(String json, Class<T> type) {
         try {
-            return gson.a(json, type);
-        } catch (t e) {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }
@@ -28,14 +28,14 @@ public class GsonHelper {
 
     public static <T> T fromJson(String json, Type type) {
         try {
-            return gson.a(json, type);
-        } catch (t e) {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }
     }
 
     public static String toJson(Object object) {
-        return gson.a(object);
+        return gson.toJson(object);
     }
 }

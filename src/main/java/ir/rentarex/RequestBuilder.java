@@ -2,14 +2,16 @@ package ir.rentarex;
 
 import android.util.Log;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Tracks one request: the id and code passed back to handlers, the latest result or error, and
  * whether delivery succeeded. Each outcome goes to the directly set handler and to the handler
  * registered in RequestManager under requestId.
  */
-public class RequestBuilder<T> implements e.d_2<T> {
+public class RequestBuilder<T> implements Callback<T> {
 
     private String requestId;
     private int code = 0;
@@ -17,7 +19,7 @@ public class RequestBuilder<T> implements e.d_2<T> {
     private Object result;
     private Throwable error;
     private Object extra;
-    private e.b_2<T> call;
+    private Call<T> call;
 
     /**
      * When true, a ResponseCodeException goes to RequestManager.handleUnauthorized before any
@@ -83,7 +85,7 @@ public class RequestBuilder<T> implements e.d_2<T> {
     /**
      * Setting the call also starts it, so set the handler and extra before this.
      */
-    public RequestBuilder setCall(e.b_2<T> call) {
+    public RequestBuilder setCall(Call<T> call) {
         this.call = call;
         enqueue();
         return this;
@@ -105,12 +107,12 @@ public class RequestBuilder<T> implements e.d_2<T> {
     }
 
     /**
-     * Sets the flag that handleResponse and handleError check. call.a() runs only when a call was
+     * Sets the flag that handleResponse and handleError check. call.cancel() runs only when a call was
      * set.
      */
     public void cancel() {
         if (call != null) {
-            call.a();
+            call.cancel();
         }
         cancelled = true;
     }
@@ -119,7 +121,7 @@ public class RequestBuilder<T> implements e.d_2<T> {
      * Needs setCall first; with no call this throws NullPointerException.
      */
     public void enqueue() {
-        call.a(this);
+        call.enqueue(this);
     }
 
     public boolean isInFlight() {
@@ -154,24 +156,24 @@ public class RequestBuilder<T> implements e.d_2<T> {
     }
 
     @Override
-    public void a(e.b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         inFlight = false;
-        int responseCode = response.a();
+        int responseCode = response.code();
 
         Log.d("responseCode", String.valueOf(responseCode));
 
         // Any code outside 200 to 299 takes the failure path as a ResponseCodeException, so a 401
         // reaches shouldRetry.
         if (responseCode < 200 || responseCode >= 300) {
-            a(call, new ResponseCodeException(responseCode));
+            onFailure(call, new ResponseCodeException(responseCode));
             return;
         }
 
-        T body = response.c();
-        // Stored before the call.b() check, so a skipped delivery can still be picked up by
+        T body = response.body();
+        // Stored before the call.isCanceled() check, so a skipped delivery can still be picked up by
         // deliverPending.
         setResult(body);
-        if (call.b()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -184,10 +186,10 @@ public class RequestBuilder<T> implements e.d_2<T> {
     }
 
     @Override
-    public void a(e.b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         inFlight = false;
         setError(t);
-        if (call.b() || shouldRetry(t))
+        if (call.isCanceled() || shouldRetry(t))
             return;
 
         ResultHandler handler = getHandler();
@@ -213,18 +215,18 @@ public class RequestBuilder<T> implements e.d_2<T> {
 
     private boolean cancelled = false;
 
-    public void handleResponse(l<T> response) {
+    public void handleResponse(Response<T> response) {
         // Null body is checked first, so a failed response without a body reports "Body is null"
         // instead of its code.
-        if (response.c() == null) {
+        if (response.body() == null) {
             handleError(new RuntimeException("Body is null"));
 
-        } else if (!response.b()) {
-            handleError(new RuntimeException("Unsuccessful request with code: " + response.a()));
+        } else if (!response.isSuccessful()) {
+            handleError(new RuntimeException("Unsuccessful request with code: " + response.code()));
 
         } else {
             inFlight = false;
-            setResult(response.c());
+            setResult(response.body());
             // A cancelled request keeps its result but notifies nobody.
             if (cancelled)
                 return;

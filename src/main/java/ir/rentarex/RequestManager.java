@@ -2,9 +2,9 @@ package ir.rentarex;
 
 import android.util.Log;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ir.bravito.sanseakhar.MyApplication;
 import ir.bravito.sanseakhar.api.UserSession;
@@ -40,7 +40,7 @@ public class RequestManager {
     }
 
     public static void registerHandler(String handlerId, ResultHandler handler) {
-        ResultHandler oldHandler = handlers.get("id");
+        ResultHandler oldHandler = handlers.get(handlerId);
         if (oldHandler != null && oldHandler == handler) {
             throw new RuntimeException("Handler with id: " + handlerId + " is already registered!");
         }
@@ -120,7 +120,7 @@ public class RequestManager {
         }
     }
 
-    static u client;
+    static Interceptor client;
     /**
      * Values are stored as strings and read on every request, so a change applies to requests made
      * afterwards.
@@ -136,16 +136,16 @@ public class RequestManager {
     }
 
     // Interceptor that adds the stored headers to every outgoing request.
-    public static u getClient() {
+    public static Interceptor getClient() {
         if (client == null) {
-            client = new u() {
+            client = new Interceptor() {
                 @Override
-                public ac a(u.a_2 chain) throws IOException {
-                    aa.a_2 builder = chain.a().e();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder builder = chain.request().newBuilder();
                     for (Map.Entry<String, String> h : headers.entrySet()) {
-                        builder.b(h.getKey(), h.getValue());
+                        builder.header(h.getKey(), h.getValue());
                     }
-                    return chain.a(builder.a());
+                    return chain.proceed(builder.build());
                 }
             };
         }

@@ -4,7 +4,8 @@ import com.zalsavik.vas3gapi.Vas3gApiServices;
 import com.zalsavik.vas3gapi.callback.CheckInviteCallback;
 import com.zalsavik.vas3gapi.entity.CheckInvite;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.bravito.sanseakhar.MyApplication;
 import ir.rentarex.RequestBuilder;
@@ -33,12 +34,12 @@ public class CheckInviteCall implements CheckInviteCallback {
     }
 
     @Override
-    public void a(e.b_2<CheckInvite> call, l<CheckInvite> response) {
+    public void onResponse(Call<CheckInvite> call, Response<CheckInvite> response) {
         builder.handleResponse(response);
     }
 
     @Override
-    public void a(e.b_2<CheckInvite> call, Throwable t) {
+    public void onFailure(Call<CheckInvite> call, Throwable t) {
         builder.handleError(t);
     }
 }

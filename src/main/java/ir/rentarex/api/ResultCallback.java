@@ -3,7 +3,8 @@ package ir.rentarex.api;
 import com.zalsavik.vas3gapi.callback.MessageCallback;
 import com.zalsavik.vas3gapi.entity.Result;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.rentarex.RequestBuilder;
 
@@ -19,12 +20,12 @@ public abstract class ResultCallback implements MessageCallback {
     }
 
     @Override
-    public void a(e.b_2<Result> call, l<Result> response) {
+    public void onResponse(Call<Result> call, Response<Result> response) {
         builder.handleResponse(response);
     }
 
     @Override
-    public void a(e.b_2<Result> call, Throwable t) {
+    public void onFailure(Call<Result> call, Throwable t) {
         builder.handleError(t);
     }
 }

@@ -4,7 +4,8 @@ import com.zalsavik.vas3gapi.Vas3gApiServices;
 import com.zalsavik.vas3gapi.callback.RewardListCallback;
 import com.zalsavik.vas3gapi.entity.RewardList;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.bravito.sanseakhar.MyApplication;
 import ir.rentarex.RequestBuilder;
@@ -34,12 +35,12 @@ public class RewardListCall implements RewardListCallback {
     }
 
     @Override
-    public void a(e.b_2<RewardList> call, l<RewardList> response) {
+    public void onResponse(Call<RewardList> call, Response<RewardList> response) {
         builder.handleResponse(response);
     }
 
     @Override
-    public void a(e.b_2<RewardList> call, Throwable t) {
+    public void onFailure(Call<RewardList> call, Throwable t) {
         builder.handleError(t);
     }
 }

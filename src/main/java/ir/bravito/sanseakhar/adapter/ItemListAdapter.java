@@ -33,7 +33,7 @@ public abstract class ItemListAdapter<T, V extends RecyclerView.ViewHolder>
         boolean remove = position >= 0 && position < items.size();
         if (remove) {
             items.remove(position);
-            d(position);
+            notifyItemRemoved(position);
         }
         return remove;
     }

@@ -183,7 +183,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         // this registration and the matching unregistration.
         RequestManager.registerHandler("GridVideos", this);
         c_2.a().a(this);
-        AnalyticsTracker.trackScreen("Main Screen");
+        AnalyticsTracker.trackEvent("Main Screen");
     }
 
     @Override

@@ -3,13 +3,12 @@ package ir.bravito.sanseakhar.model;
 import android.content.Context;
 import android.widget.Toast;
 
-import e.b_2;
-
 import ir.bravito.sanseakhar.api.ApiClient;
 import ir.bravito.sanseakhar.adapter.PaginatedAdapter;
 import ir.bravito.sanseakhar.namayesh.R;
 import ir.rentarex.RequestBuilder;
 import ir.rentarex.RequestManager;
+import retrofit2.Call;
 
 /**
  * Tracks one bookmark toggle for a video, from the request through to its result.
@@ -81,7 +80,7 @@ public class BookmarkEvent {
      */
     public void executeRequest(String TAG, int id) {
         // A video not yet bookmarked gets an add call; otherwise it gets a remove call.
-        b_2<BaseModel> call = !formerState ? ApiClient.getApi().addBookmark(this.id) : ApiClient.getApi().removeBookmark(this.id);
+        Call<BaseModel> call = !formerState ? ApiClient.getApi().addBookmark(this.id) : ApiClient.getApi().removeBookmark(this.id);
 
         RequestBuilder request = RequestManager.newRequest(TAG, id);
         // The event travels with the request as its extra.

@@ -204,7 +204,7 @@ public class Dora
         {
             MyApplication app = MyApplication.getInstance();
             SharedPrefsBackedKeyChain keyChain = new SharedPrefsBackedKeyChain(app, CryptoConfig.KEY_256);
-            cipher = AndroidConceal.get().a(keyChain);
+            cipher = AndroidConceal.get().createDefaultCrypto(keyChain);
         }
         return cipher;
     }

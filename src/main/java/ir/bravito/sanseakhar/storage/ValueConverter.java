@@ -56,7 +56,7 @@ final class ValueConverter
 
     private static <T> T parseValue(String extractedObject, Class<?> typ) throws Exception
     {
-        return GsonHelper.fromJson(extractedObject, typ);
+        return (T) GsonHelper.fromJson(extractedObject, typ);
     }
 
     private static <T> T parseList(String extractedObject, Class<?> subTyp) throws Exception

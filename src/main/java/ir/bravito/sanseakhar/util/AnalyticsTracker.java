@@ -1,12 +1,12 @@
 package ir.bravito.sanseakhar.util;
 
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 
 import ir.bravito.sanseakhar.MyApplication;
 
 public class AnalyticsTracker {
 
-    private static org.piwik.sdk.e_2 tracker;
+    private static org.piwik.sdk.Tracker tracker;
 
     /**
      * Reports the given screen name to Google Analytics, Amaroid and Piwik.
@@ -15,34 +15,34 @@ public class AnalyticsTracker {
 
         // Nothing is reported to any of the three trackers when MyApplication.getTracker() returns
         // null.
-        i tracker = MyApplication.getTracker();
+        Tracker tracker = MyApplication.getTracker();
         if (tracker != null) {
 
             // Google Analytics screen view
-            tracker.a(name);
-            tracker.a(new com.google.android.gms.analytics.f_2.c_2().a());
+            tracker.setScreenName(name);
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // amaroid tracker
-            net.melsafen.amaroidsdk.a_2.a().a(MyApplication.getInstance(), name);
+            net.melsafen.amaroidsdk.AmaroidTracker.getInstance().trackScreen(MyApplication.getInstance(), name);
 
             //piwik tracker
-            org.piwik.sdk.e_2 piwikTracker = getTracker();
-            ((org.piwik.sdk.extra.c_2.a_2) org.piwik.sdk.extra.c_2.a().a("/" + name).a(name)).a(piwikTracker);
-            ((org.piwik.sdk.extra.c_2.a_2) org.piwik.sdk.extra.c_2.a().a(name, "event").a("e1").a(1f)).a(piwikTracker);
+            org.piwik.sdk.Tracker piwikTracker = getTracker();
+            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track().screen("/" + name).title(name)).with(piwikTracker);
+            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track().event(name, "event").name("e1").value(1f)).with(piwikTracker);
 
-            tracker.a((String) null);
+            tracker.setScreenName((String) null);
         }
     }
 
     /**
      * Provides the static instance of the Piwik tracker.
      */
-    public static org.piwik.sdk.e_2 getTracker() {
+    public static org.piwik.sdk.Tracker getTracker() {
 
         // The first call creates the Piwik tracker, and every later call returns that same
         // instance.
         if (tracker == null) {
-            tracker = org.piwik.sdk.b_2.a(MyApplication.getInstance()).a(new org.piwik.sdk.f_2("http://stats.example/piwik/piwik.php", 18, "e1"));
+            tracker = org.piwik.sdk.Piwik.getInstance(MyApplication.getInstance()).newTracker(new org.piwik.sdk.TrackerConfig("http://stats.example/piwik/piwik.php", 18, "e1"));
         }
 
         return tracker;
