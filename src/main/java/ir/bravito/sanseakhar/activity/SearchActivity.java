@@ -1,6 +1,6 @@
 package ir.bravito.sanseakhar.activity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +34,7 @@ public class SearchActivity extends BaseActivity {
   Runnable searchRunnable = new Runnable() {
     @Override public void run() {
       Log.d("TERM", searchTerm);
-      c_2.a().c(searchTerm);
+      EventBus.getDefault().post(searchTerm);
     }
   };
 
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
       SearchVideosFragment moviesFragment = new SearchVideosFragment();
       // Added only when no "Search" fragment exists, so a fragment restored after recreation is
       // not duplicated.
-      getSupportFragmentManager().beginTransaction().b(R.id.container, moviesFragment, "Search").b();
+      getSupportFragmentManager().beginTransaction().add(R.id.container, moviesFragment, "Search").commit();
     }
   }
 
@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity {
    * The first tap clears any non-blank text. Whitespace-only text counts as empty, so that tap
    * exits.
    */
-  @OnClick public void close() {
+  @OnClick(R.id.btnClose) public void close() {
     String text = inputTerm.getText().toString().trim();
     if (text.length() == 0) {
       exitWithAnimation();

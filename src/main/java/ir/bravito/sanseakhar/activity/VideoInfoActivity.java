@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.rentarex.RequestManager;
 import ir.rentarex.ResultHandler;
@@ -194,9 +194,9 @@ public class VideoInfoActivity extends BaseActivity implements ResultHandler, Pl
       int width = UserSession.dpToPx(100);
       int height = UserSession.dpToPx(130);
       String coverUrl = PersianNumberUtils.buildImageUrl(video.coverPath, width, height);
-      t.a(this).a(coverUrl)
-          .a(R.color.coverBg)
-          .a(cover);
+      Picasso.with(this).load(coverUrl)
+          .placeholder(R.color.coverBg)
+          .into(cover);
     }
   }
 
@@ -217,7 +217,7 @@ public class VideoInfoActivity extends BaseActivity implements ResultHandler, Pl
   /**
    * Replays whichever source the trailer toggle last selected.
    */
-  @OnClick public void playVideo() {
+  @OnClick(R.id.mediaContainer) public void playVideo() {
     String trailerPath = video.teaserPath;
     String videoPath = video.videoPath;
     if (isTrailerPlaying) {
@@ -231,7 +231,7 @@ public class VideoInfoActivity extends BaseActivity implements ResultHandler, Pl
    * Resets the player, then starts the other source. The label names what the next tap will play.
    * The flag flips afterwards, so it means "trailer playing now".
    */
-  @OnClick public void trailer() {
+  @OnClick(R.id.btnTrailer) public void trailer() {
 
     String trailerPath = video.teaserPath;
     String videoPath = video.videoPath;
@@ -253,7 +253,7 @@ public class VideoInfoActivity extends BaseActivity implements ResultHandler, Pl
    * The event captures the old state before the flip. The icon updates at once, and the result
    * handlers reconcile through evaluateEvent.
    */
-  @OnClick public void bookmarkClick() {
+  @OnClick(R.id.btnBookmark) public void bookmarkClick() {
     BookmarkEvent event =  new BookmarkEvent(video.hasBookmarked, 0, video.id);
     video.hasBookmarked = !video.hasBookmarked;
     updateBookmarkIcon();

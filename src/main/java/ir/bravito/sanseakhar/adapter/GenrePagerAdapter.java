@@ -1,19 +1,20 @@
 package ir.bravito.sanseakhar.adapter;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import ir.bravito.sanseakhar.model.Genre;
 import ir.bravito.sanseakhar.namayesh.R;
 
 /**
- * One page per genre. A tap passes the page index to c_2.a().c.
+ * One page per genre. A tap posts the page index on the EventBus.
  */
 public class GenrePagerAdapter extends PagerAdapter implements View.OnClickListener {
 
@@ -41,11 +42,11 @@ public class GenrePagerAdapter extends PagerAdapter implements View.OnClickListe
         View itemView = inflater.inflate(R.layout.item_genre, collection, false);
         ImageView photo = (ImageView) itemView.findViewById(R.id.photo);
         Genre genre = genres[position];
-        t.a(itemView.getContext())
-                .a(genre.imagePath)
-                .a(photo);
+        Picasso.with(itemView.getContext())
+                .load(genre.imagePath)
+                .into(photo);
 
-        photo.setColorFilter(android.support.v4.b.a_2.c(itemView.getContext(), R.color.primaryDark));
+        photo.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.primaryDark));
         // onClick reads this tag back as an Integer, so it must stay the position.
         itemView.setTag(position);
         itemView.setOnClickListener(this);
@@ -68,6 +69,6 @@ public class GenrePagerAdapter extends PagerAdapter implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int pos = (Integer) v.getTag();
-        c_2.a().c(pos);
+        EventBus.getDefault().post(pos);
     }
 }

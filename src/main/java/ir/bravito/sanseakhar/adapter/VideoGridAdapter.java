@@ -15,9 +15,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.activity.VideoInfoActivity;
 import ir.bravito.sanseakhar.model.BookmarkEvent;
@@ -82,10 +82,10 @@ public class VideoGridAdapter extends PaginatedAdapter {
             int coverHeight = UserSession.dp(130);
             String cp = PersianNumberUtils.buildImageUrl(
                     video.coverPath, coverWidth, coverHeight);
-            t.a(itemView.getContext())
-                    .a(cp)
-                    .a(R.color.coverBg)
-                    .a(cover);
+            Picasso.with(itemView.getContext())
+                    .load(cp)
+                    .placeholder(R.color.coverBg)
+                    .into(cover);
         }
 
         @Override
@@ -94,10 +94,10 @@ public class VideoGridAdapter extends PaginatedAdapter {
                 // The event carries the bookmark state from before the toggle. The flag and icon
                 // change first, then the event is passed on.
                 BookmarkEvent event = new BookmarkEvent(video.hasBookmarked,
-                        ViewHolder.this.e(), video.id);
+                        ViewHolder.this.getAdapterPosition(), video.id);
                 video.hasBookmarked = !video.hasBookmarked;
                 updateBookmarkIcon();
-                c_2.a().c(event);
+                EventBus.getDefault().post(event);
             } else {
                 Context context = v.getContext();
                 Intent intent = new Intent(context, VideoInfoActivity.class);

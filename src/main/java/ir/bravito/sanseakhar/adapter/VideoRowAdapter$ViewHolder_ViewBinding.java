@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import ir.bravito.sanseakhar.namayesh.R;
 
@@ -18,11 +19,11 @@ public class VideoRowAdapter$ViewHolder_ViewBinding<T extends VideoRowAdapter.Vi
   public VideoRowAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.cover = butterknife.a.b_2.a(source, R.id.cover, "field 'cover'", ImageView.class);
-    target.name = butterknife.a.b_2.a(source, R.id.name, "field 'name'", TextView.class);
-    target.genre = butterknife.a.b_2.a(source, R.id.genre, "field 'genre'", TextView.class);
-    target.director = butterknife.a.b_2.a(source, R.id.director, "field 'director'", TextView.class);
-    target.btnBookmark = butterknife.a.b_2.a(source, R.id.btnBookmark, "field 'btnBookmark'", ImageButton.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.genre = Utils.findRequiredViewAsType(source, R.id.genre, "field 'genre'", TextView.class);
+    target.director = Utils.findRequiredViewAsType(source, R.id.director, "field 'director'", TextView.class);
+    target.btnBookmark = Utils.findRequiredViewAsType(source, R.id.btnBookmark, "field 'btnBookmark'", ImageButton.class);
   }
 
   @Override

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.activity.VideoInfoActivity;
 import ir.bravito.sanseakhar.model.BookmarkEvent;
@@ -126,7 +126,7 @@ public class VideoRowAdapter extends PaginatedAdapter {
                 sb.setSpan(new CharacterStyle() {
                     @Override
                     public void updateDrawState(TextPaint p) {
-                        p.setColor(android.support.v4.b.a_2.c(
+                        p.setColor(android.support.v4.content.ContextCompat.getColor(
                                 ViewHolder.this.itemView.getContext(),
                                 R.color.accent));
                     }
@@ -142,10 +142,10 @@ public class VideoRowAdapter extends PaginatedAdapter {
             int coverHeight = UserSession.dp(130);
             String cp = PersianNumberUtils.buildImageUrl(
                     video.coverPath, coverWidth, coverHeight);
-            t.a(itemView.getContext())
-                    .a(cp)
-                    .a(R.color.coverBg)
-                    .a(cover);
+            Picasso.with(itemView.getContext())
+                    .load(cp)
+                    .placeholder(R.color.coverBg)
+                    .into(cover);
         }
 
         @Override
@@ -154,10 +154,10 @@ public class VideoRowAdapter extends PaginatedAdapter {
                 // The event records the state before the toggle. The flag and icon flip before the
                 // event is passed on.
                 BookmarkEvent event = new BookmarkEvent(video.hasBookmarked,
-                        ViewHolder.this.e(), video.id);
+                        ViewHolder.this.getAdapterPosition(), video.id);
                 video.hasBookmarked = !video.hasBookmarked;
                 updateBookmarkIcon();
-                c_2.a().c(event);
+                EventBus.getDefault().post(event);
             } else {
                 Context context = v.getContext();
                 Intent intent = new Intent(context, VideoInfoActivity.class);

@@ -1,7 +1,7 @@
 package ir.bravito.sanseakhar.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +13,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.zalsavik.vas3gapi.a.d_2;
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.callback.MessageCallback;
+import com.zalsavik.vas3gapi.exception.Vas3gException;
 import com.zalsavik.vas3gapi.entity.Result;
 
-import e.l;
+import de.greenrobot.event.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.bravito.sanseakhar.model.PageEvent;
 import ir.bravito.sanseakhar.namayesh.R;
@@ -27,15 +32,15 @@ import ir.bravito.sanseakhar.view.SimpleLoadingView;
  * Shows server text chosen by mode, where 1, 2 and 3 each pick a text type, and the action button
  * is visible only in mode 3.
  */
-public class AboutFragment extends k implements d_2 {
+public class AboutFragment extends Fragment implements MessageCallback {
 
-    @BindView
+    @BindView(R.id.notice)
     TextView notice;
 
-    @BindView
+    @BindView(R.id.loading)
     SimpleLoadingView loading;
 
-    @BindView
+    @BindView(R.id.btnAction)
     Button btnAction;
 
     private int mode;
@@ -54,16 +59,16 @@ public class AboutFragment extends k implements d_2 {
         Bundle args = new Bundle();
         args.putInt("mode", mode);
 
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = g();
+        Bundle args = getArguments();
         mode = args.getInt("mode");
 
         // Text fetched earlier survives recreation, so it is not requested again.
@@ -73,7 +78,7 @@ public class AboutFragment extends k implements d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -119,16 +124,16 @@ public class AboutFragment extends k implements d_2 {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // After this, the bound view fields are null, and a second unbind throws.
         unbinder.unbind();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         AnalyticsTracker.trackEvent("About Screen");
     }
@@ -151,43 +156,43 @@ public class AboutFragment extends k implements d_2 {
         }
 
         try {
-            // This fragment is passed as the callback, so results arrive in the two a(call, ...)
-            // methods below.
-            com.zalsavik.vas3gapi.c_2.a(h(), type, this);
+            // This fragment is passed as the callback, so results arrive in onResponse and onFailure
+            // below.
+            Vas3gApiServices.getMessageAsync(getContext(), type, this);
         }
-        catch (com.zalsavik.vas3gapi.b.a_2 e) {
+        catch (Vas3gException e) {
             // A failure at this point is only logged, and the loading view is left unchanged.
             e.printStackTrace();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("text", text);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
         viewDestroyed = true;
     }
 
-    @OnClick
+    @OnClick(R.id.btnAction)
     public void actionClicked() {
 
-        a.a.a.c_2.a().c(new PageEvent(-2));
+        EventBus.getDefault().post(new PageEvent(-2));
     }
 
     //region WebService callbacks
     @Override
-    public void a(e.b_2<Result> call, l<Result> response) {
+    public void onResponse(Call<Result> call, Response<Result> response) {
 
         if (!viewDestroyed) {
 
-            Result result = response.c();
+            Result result = response.body();
 
             // A missing body is handled the same way as a request failure.
             if (result == null) {
@@ -196,7 +201,7 @@ public class AboutFragment extends k implements d_2 {
 
             } else {
 
-                // Stored first so that e(Bundle) saves it and a recreated fragment skips the
+                // Stored first so that onSaveInstanceState saves it and a recreated fragment skips the
                 // fetch.
                 text = result.getMessage();
                 updateContentView();
@@ -205,7 +210,7 @@ public class AboutFragment extends k implements d_2 {
     }
 
     @Override
-    public void a(e.b_2<Result> call, Throwable t) {
+    public void onFailure(Call<Result> call, Throwable t) {
 
         if (!viewDestroyed) {
 

@@ -5,7 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import ir.bravito.sanseakhar.namayesh.R;
 import ir.bravito.sanseakhar.view.SimpleLoadingView;
@@ -20,16 +21,16 @@ public class AboutFragment_ViewBinding<T extends AboutFragment> implements Unbin
     this.target = target;
 
     View view;
-    target.notice = b_2.a(source, R.id.notice, "field 'notice'", TextView.class);
-    target.loading = b_2.a(source, R.id.loading, "field 'loading'", SimpleLoadingView.class);
+    target.notice = Utils.findRequiredViewAsType(source, R.id.notice, "field 'notice'", TextView.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", SimpleLoadingView.class);
     // A single lookup serves both the field and the click listener, and it is kept so unbind can
     // detach the listener.
-    view = b_2.a(source, R.id.btnAction, "field 'btnAction' and method 'actionClicked'");
-    target.btnAction = b_2.b(view, R.id.btnAction, "field 'btnAction'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnAction, "field 'btnAction' and method 'actionClicked'");
+    target.btnAction = Utils.castView(view, R.id.btnAction, "field 'btnAction'", Button.class);
     btnActionView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.actionClicked();
       }
     });

@@ -2,7 +2,9 @@ package ir.bravito.sanseakhar.fragment;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import ir.rentarex.d_2;
+import de.greenrobot.event.EventBus;
+import ir.rentarex.RequestBuilder;
+import ir.rentarex.RequestManager;
+import ir.rentarex.ResultHandler;
 import ir.bravito.sanseakhar.adapter.PaginatedAdapter;
 import ir.bravito.sanseakhar.adapter.VideoRowAdapter;
 import ir.bravito.sanseakhar.api.ApiClient;
@@ -30,16 +35,16 @@ import ir.bravito.sanseakhar.widget.DividerItemDecoration;
  * Lists videos page by page using a cursor, with pull-to-refresh, an empty view, and row removal
  * on bookmark events.
  */
-public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshListener,
-        ir.a.a.c_2, PaginatedAdapter.OnLoadMoreListener {
+public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
+        ResultHandler, PaginatedAdapter.OnLoadMoreListener {
 
-    @BindView
+    @BindView(R.id.emptyView)
     TextView emptyView;
 
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView list;
 
     /**
@@ -50,9 +55,9 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     Unbinder unbinder;
     VideoRowAdapter adapter;
     /**
-     * The latest page request, which onLoadMore passes to ir.a.a.a_2.a before replacing it.
+     * The latest page request, which onLoadMore passes to RequestManager.cancel before replacing it.
      */
-    d_2<VideoList> request;
+    RequestBuilder<VideoList> request;
 
     /**
      * Set to true if the empty view should be shown.
@@ -60,10 +65,10 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     boolean empty = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Restored before the view is built, so the setEmptyState call in a(LayoutInflater, ...)
+        // Restored before the view is built, so the setEmptyState call in onCreateView
         // uses the saved value.
         restoreState(savedInstanceState);
 
@@ -71,7 +76,7 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate
         View view = inflater.inflate(R.layout.fragment_my_videos, container, false);
@@ -83,15 +88,15 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         // setup list
-        LinearLayoutManager manager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(manager);
 
-        Drawable divider = android.support.v4.b.a_2.a(h(), R.drawable.divider);
+        Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
         DividerItemDecoration decoration = new DividerItemDecoration(divider, false);
-        list.a(decoration);
+        list.addItemDecoration(decoration);
 
-        com.c.a.a.a.a.c_2 animator = new com.c.a.a.a.a.c_2();
-        animator.a(false);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         list.setItemAnimator(animator);
 
         adapter.setOnLoadMoreListener(this);
@@ -113,27 +118,27 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
-        // Paired with the calls in d(). The "MyVideos" tag must match the one used for requests
+        // Paired with the calls in onStop(). The "MyVideos" tag must match the one used for requests
         // and onEvent.
-        ir.a.a.a_2.a("MyVideos", this);
-        a.a.a.c_2.a().a(this);
+        RequestManager.registerHandler("MyVideos", this);
+        EventBus.getDefault().register(this);
         AnalyticsTracker.trackEvent(getScreenName());
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
 
-        ir.a.a.a_2.b("MyVideos", this);
-        a.a.a.c_2.a().b(this);
+        RequestManager.unregisterHandler("MyVideos", this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
@@ -141,16 +146,16 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onLoadMore(boolean undo) {
 
-        ir.a.a.a_2.a(request);
+        RequestManager.cancel(request);
 
-        request = ir.a.a.a_2.a("MyVideos");
+        request = RequestManager.newRequest("MyVideos");
 
-        e.b_2<VideoList> call = ApiClient.getApi().getMyVideos(cursor);
-        request.a(call);
+        retrofit2.Call<VideoList> call = ApiClient.getApi().getMyVideos(cursor);
+        request.setCall(call);
     }
 
     @Override
-    public void a(String tag, int requestId, Object result, Object obj) {
+    public void onSuccess(String tag, int requestId, Object result, Object obj) {
 
         // requestId 0 carries a VideoList page, and 1 follows the bookmark request started in
         // onEvent.
@@ -184,12 +189,12 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     }
 
     @Override
-    public void a(String tag, int requestId, Throwable t, Object obj) {
+    public void onFailure(String tag, int requestId, Throwable t, Object obj) {
 
         // A failed bookmark request is handed back to its event with a connection error model,
         // while any other failure only stops the adapter's progress.
         if (requestId == 1) {
-            ((BookmarkEvent) obj).evaluateEvent(NetworkUtils.getConnectionErrorModel(), adapter, h(), false);
+            ((BookmarkEvent) obj).evaluateEvent(NetworkUtils.getConnectionErrorModel(), adapter, getContext(), false);
         }
         else {
             adapter.stopProgress();
@@ -226,8 +231,8 @@ public class MyVideosFragment extends k implements SwipeRefreshLayout.OnRefreshL
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only the empty flag is saved here.
         outState.putBoolean("empty", empty);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import ir.bravito.sanseakhar.namayesh.R;
 
@@ -19,9 +19,9 @@ public class MyVideosFragment_ViewBinding<T extends MyVideosFragment> implements
   public MyVideosFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.refreshLayout = b_2.a(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.list = b_2.a(source, R.id.list, "field 'list'", RecyclerView.class);
-    target.emptyView = b_2.a(source, R.id.emptyView, "field 'emptyView'", TextView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'emptyView'", TextView.class);
   }
 
   @Override

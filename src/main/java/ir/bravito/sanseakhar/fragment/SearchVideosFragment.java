@@ -20,8 +20,8 @@ public class SearchVideosFragment extends MyVideosFragment {
     String lastQuery = "";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts ended, so nothing loads until a query arrives.
         adapter.markEnded();
     }
@@ -31,7 +31,7 @@ public class SearchVideosFragment extends MyVideosFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Pull-to-refresh is off. Only a new query reloads the results.
         refreshLayout.setEnabled(false);
-        list.a(new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // any scrolling hides the keyboard
@@ -44,8 +44,8 @@ public class SearchVideosFragment extends MyVideosFragment {
 
     protected void hideKeyboard() {
         if (inputMethodManager == null)
-            inputMethodManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View currentFocus = i().getCurrentFocus();
+            inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null)
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
@@ -56,7 +56,7 @@ public class SearchVideosFragment extends MyVideosFragment {
         // query be retried by sending it again.
         if (!category.equals(lastQuery)) {
             lastQuery = "";
-            setEmptyVisible(false);
+            setEmptyState(false);
             // Queries shorter than two characters, such as "a", clear the results and stop loading
             // instead of searching.
             if (category.length() < 2) {
@@ -72,7 +72,7 @@ public class SearchVideosFragment extends MyVideosFragment {
         // The older query's request is dropped so its results cannot land after the new one.
         RequestManager.cancel(request);
         request = RequestManager.newRequest("MyVideos");
-        e.b_2<VideoList> call = ApiClient.getApi().searchVideos(query, cursor);
+        retrofit2.Call<VideoList> call = ApiClient.getApi().searchVideos(query, cursor);
         request.setCall(call);
     }
 

@@ -20,14 +20,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.zalsavik.vas3gapi.entity.CheckInvite;
 import com.zalsavik.vas3gapi.entity.Result;
 
 import ir.rentarex.RequestBuilder;
 import ir.rentarex.RequestManager;
 import ir.rentarex.ResultHandler;
-import ir.net.request.api.CheckInviteCallback;
+import ir.rentarex.api.CheckInviteCall;
 import ir.rentarex.api.ResultRequest;
 import ir.bravito.sanseakhar.activity.RewardActivity;
 import ir.bravito.sanseakhar.adapter.GenrePagerAdapter;
@@ -39,7 +39,7 @@ import ir.bravito.sanseakhar.namayesh.R;
 import ir.bravito.sanseakhar.storage.Dora;
 import ir.bravito.sanseakhar.util.AnalyticsTracker;
 import ir.bravito.sanseakhar.util.NetworkUtils;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import ir.bravito.sanseakhar.model.BookmarkEvent;
 import ir.bravito.sanseakhar.model.Genre;
 import ir.bravito.sanseakhar.model.GenreList;
@@ -71,8 +71,8 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     int currentItem = -1;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
         gridAdapter = new VideoGridAdapter(savedInstanceState);
         invite = (CheckInvite) Dora.get("inviteInfo");
@@ -83,7 +83,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         View rootView = inflater.inflate(R.layout.fragment_video_grid, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         refreshLayout.setOnRefreshListener(this);
-        layoutManager = new GridLayoutManager(h(), 3, 1, false);
+        layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -98,16 +98,16 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         // Each side gets a third of the screen width, so the current genre sits in the middle
         // third with its neighbours partly visible. On a 1080 px screen the padding is 359 px and
         // the page is 362 px wide.
-        int pagerPadding = j().getDisplayMetrics().widthPixels / 3 - 1;
+        int pagerPadding = getResources().getDisplayMetrics().widthPixels / 3 - 1;
         pager.setPadding(pagerPadding, 0, pagerPadding, 0);
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (genreList != null) {
                     Genre genre = genrePagerAdapter.getGenre(pager.getCurrentItem());
                     gridTitle.setText(genre.name);
@@ -132,7 +132,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -156,7 +156,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         ViewGroup.LayoutParams layoutParams = bannerView.getLayoutParams();
         // The banner height is a quarter of the screen width, for example 270 px on a 1080 px
         // screen.
-        layoutParams.height = j().getDisplayMetrics().widthPixels / 4;
+        layoutParams.height = getResources().getDisplayMetrics().widthPixels / 4;
         bannerView.requestLayout();
         updateInviteButtons();
         return rootView;
@@ -177,25 +177,25 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Every request here is tagged "GridVideos", so results reach this fragment only between
         // this registration and the matching unregistration.
         RequestManager.registerHandler("GridVideos", this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         AnalyticsTracker.trackEvent("Main Screen");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         RequestManager.unregisterHandler("GridVideos", this);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (videoRequest != null && !videoRequest.isInFlight())
             videoRequest.deliverPending();
         // The banner and invite state are queried again each time this runs.
@@ -204,7 +204,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
 
     @OnClick(R.id.btnInvite)
     public void referClicked() {
-        Intent i = new Intent(h(), RewardActivity.class);
+        Intent i = new Intent(getContext(), RewardActivity.class);
         // The extra tells RewardActivity which button started it: 1 here and 2 for the reward
         // button.
         i.putExtra("rewardAction", 1);
@@ -213,7 +213,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
 
     @OnClick(R.id.btnReward)
     public void rewardClicked() {
-        Intent i = new Intent(h(), RewardActivity.class);
+        Intent i = new Intent(getContext(), RewardActivity.class);
         i.putExtra("rewardAction", 2);
         startActivity(i);
     }
@@ -226,13 +226,13 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             // This one target stays in the app by posting a page event instead of opening another
             // app.
             if (targetUrl.equals("http://app.example/invite"))
-                c_2.a().c(new PageEvent(-1));
+                EventBus.getDefault().post(new PageEvent(-1));
             else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                 // The chooser opens only if some app can handle the URI, which avoids
                 // ActivityNotFoundException.
-                if (i.resolveActivity(h().getPackageManager()) != null) {
-                    Intent chooser = Intent.createChooser(i, a(R.string.openWith));
+                if (i.resolveActivity(getContext().getPackageManager()) != null) {
+                    Intent chooser = Intent.createChooser(i, getString(R.string.openWith));
                     startActivity(chooser);
                 }
             }
@@ -240,8 +240,8 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -255,10 +255,10 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             Genre genre = genrePagerAdapter.getGenre(pager.getCurrentItem());
             // Asks for 10 videos after the current cursor. The cursor is "0" after a refresh, and
             // after that it is whatever the last response returned.
-            e.b_2<VideoList> call = ApiClient.getApi().getGenreVideos(genre.id, cursor, 10);
+            retrofit2.Call<VideoList> call = ApiClient.getApi().getGenreVideos(genre.id, cursor, 10);
             videoRequest.setCall(call);
         } else
-            RequestManager.newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres((Boolean) null));
+            RequestManager.<GenreList>newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres((Boolean) null));
     }
 
     void loadBannerAndInvite() {
@@ -267,15 +267,15 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         User user = UserSession.getUser();
         if (user != null) {
             RequestBuilder<CheckInvite> inviteRequest = RequestManager.newRequest("GridVideos", 5);
-            new CheckInviteCallback(inviteRequest).checkInvite(user.phone);
+            new CheckInviteCall(inviteRequest).checkInvite(user.phone);
         }
     }
 
     void bindBanner() {
         if (banner != null) {
-            t.a(h())
-                    .a(banner.bannerUrl)
-                    .a(bannerView);
+            Picasso.with(getContext())
+                    .load(banner.bannerUrl)
+                    .into(bannerView);
             bannerView.setVisibility(View.VISIBLE);
         } else
             bannerView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             genreList = (GenreList) result;
             initPager();
         } else if (requestCode == 3)
-            ((BookmarkEvent) extras).evaluateEvent(result, gridAdapter, h(), false);
+            ((BookmarkEvent) extras).evaluateEvent(result, gridAdapter, getContext(), false);
         else if (requestCode == 4) {
             // An invalid response clears both the field and the stored copy, so an old banner is
             // not shown again on the next creation.
@@ -335,7 +335,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onFailure(String code, int requestCode, Throwable t, Object extras) {
         if (requestCode == 3)
-            ((BookmarkEvent) extras).evaluateEvent(NetworkUtils.getConnectionErrorModel(), gridAdapter, h(), false);
+            ((BookmarkEvent) extras).evaluateEvent(NetworkUtils.getConnectionErrorModel(), gridAdapter, getContext(), false);
         else
             gridAdapter.stopProgress();
     }
@@ -351,8 +351,8 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         gridAdapter.saveState(outState);
         // The genre list, empty flag and page are restored before the view is built, so initPager
         // runs without a network call.
@@ -373,10 +373,10 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         // Choosing the genre already showing acts on the list rather than the pager.
         int current = pager.getCurrentItem();
         if (position == current) {
-            if (layoutManager.l() < 20)
-                list.b(0);
+            if (layoutManager.findFirstVisibleItemPosition() < 20)
+                list.smoothScrollToPosition(0);
             else
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
         } else
             pager.setCurrentItem(position);
     }

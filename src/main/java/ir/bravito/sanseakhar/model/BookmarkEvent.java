@@ -35,8 +35,9 @@ public class BookmarkEvent {
         BaseModel base = (BaseModel) root;
         newState = base.success ? !formerState : formerState;
 
-        // The list may have changed while the request was in flight. Skip out-of-range positions.
-        if (position < 0 || position >= adapter.getItemCount()) {
+        // The list may have changed while the request was in flight. Skip out-of-range positions and the
+        // loading row, which holds no video.
+        if (position < 0 || position >= adapter.getItemCount() || adapter.getItemViewType(position) == PaginatedAdapter.TYPE_LOADING) {
             return;
         }
 

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.devbrackets.android.exomedia.a.b_2;
-import com.devbrackets.android.exomedia.a.c_2;
-import com.devbrackets.android.exomedia.a.d_2;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 
 import ir.bravito.sanseakhar.namayesh.R;
@@ -20,7 +20,7 @@ import ir.bravito.sanseakhar.widget.PlayerControls;
 /**
  * Owns the video view and play icon inside container, and switches between them.
  */
-public class VideoPresenter implements b_2, c_2, d_2 {
+public class VideoPresenter implements OnCompletionListener, OnErrorListener, OnPreparedListener {
     @BindView(R.id.videoView)
     EMVideoView videoView;
     @BindView(R.id.playIcon)
@@ -36,7 +36,7 @@ public class VideoPresenter implements b_2, c_2, d_2 {
         ButterKnife.bind(this, container);
 
         controls = new PlayerControls(container.getContext());
-        controls.setIcons(R.drawable.img_video_play, R.drawable.img_video_pause);
+        controls.setPlayPauseImages(R.drawable.img_video_play, R.drawable.img_video_pause);
         // Controls are attached before the listeners. This instance is the completion, error and
         // prepared listener.
         videoView.setControls(controls);
@@ -58,7 +58,7 @@ public class VideoPresenter implements b_2, c_2, d_2 {
      * Reverses playVideo: the video view is hidden and the play icon comes back.
      */
     public void resetPlayer() {
-        videoView.e();
+        videoView.stopPlayback();
         videoView.setVisibility(View.GONE);
         playIcon.setVisibility(View.VISIBLE);
     }
@@ -67,7 +67,7 @@ public class VideoPresenter implements b_2, c_2, d_2 {
      * Resets the player back to the play icon.
      */
     @Override
-    public void a() {
+    public void onCompletion() {
         resetPlayer();
     }
 
@@ -75,7 +75,7 @@ public class VideoPresenter implements b_2, c_2, d_2 {
      * Shows playError, resets the player and returns true.
      */
     @Override
-    public boolean b() {
+    public boolean onError() {
         if (videoView != null) {
             Toast.makeText(videoView.getContext(), R.string.playError, Toast.LENGTH_SHORT).show();
         }
@@ -84,8 +84,8 @@ public class VideoPresenter implements b_2, c_2, d_2 {
     }
 
     @Override
-    public void c() {
-        videoView.c();
+    public void onPrepared() {
+        videoView.start();
     }
 
     /**

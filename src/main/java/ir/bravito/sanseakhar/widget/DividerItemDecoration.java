@@ -44,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         final int childCount = parent.getChildCount();
         if (childCount == 0)
@@ -63,10 +63,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             if (cell.getVisibility() != View.VISIBLE || neighbour.getVisibility() != View.VISIBLE)
                 continue;
 
-            final float cellBottom = cell.getBottom() + ViewCompat.n(cell);
-            final float neighbourTop = neighbour.getTop() + ViewCompat.n(neighbour);
-            final float cellRight = cell.getRight() + ViewCompat.m(cell);
-            final float neighbourLeft = neighbour.getLeft() + ViewCompat.m(neighbour);
+            final float cellBottom = cell.getBottom() + ViewCompat.getTranslationY(cell);
+            final float neighbourTop = neighbour.getTop() + ViewCompat.getTranslationY(neighbour);
+            final float cellRight = cell.getRight() + ViewCompat.getTranslationX(cell);
+            final float neighbourLeft = neighbour.getLeft() + ViewCompat.getTranslationX(neighbour);
 
             // Skips pairs whose gap on every enabled axis is at least the divider size plus one.
             // With height 2, a 2 px gap draws and a 3 px gap skips. Overlay mode needs touching
@@ -75,17 +75,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
                     (verticalWidth == 0 || Math.abs(neighbourLeft - cellRight) >= xComparison))
                 continue;
 
-            float elevation = ViewCompat.t(cell) + ViewCompat.u(cell);
-            float neighbourElevation = ViewCompat.t(neighbour) + ViewCompat.u(neighbour);
+            float elevation = ViewCompat.getElevation(cell) + ViewCompat.getTranslationZ(cell);
+            float neighbourElevation = ViewCompat.getElevation(neighbour) + ViewCompat.getTranslationZ(neighbour);
             // Pairs whose summed elevations differ by 1 or more are skipped.
             if (Math.abs(neighbourElevation - elevation) >= 1f)
                 continue;
 
-            float cellAlpha = ViewCompat.e(cell);
-            float neighbourAlpha = ViewCompat.e(neighbour);
+            float cellAlpha = ViewCompat.getAlpha(cell);
+            float neighbourAlpha = ViewCompat.getAlpha(neighbour);
 
-            int translate_x = (int) (ViewCompat.m(cell) + 0.5f);
-            int translate_y = (int) (ViewCompat.n(cell) + 0.5f);
+            int translate_x = (int) (ViewCompat.getTranslationX(cell) + 0.5f);
+            int translate_y = (int) (ViewCompat.getTranslationY(cell) + 0.5f);
 
             if (horizontalHeight != 0) { // draw horizontal divider
                 int left = cell.getLeft();

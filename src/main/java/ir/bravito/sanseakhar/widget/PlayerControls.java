@@ -19,7 +19,7 @@ import ir.bravito.sanseakhar.namayesh.R;
  * Player controls with a seek bar, a loading ProgressBar and a screen button reported through
  * OnScreenButtonListener.
  */
-public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a_2 implements View.OnClickListener
+public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.VideoControls implements View.OnClickListener
 {
     protected SeekBar seekBar;
     protected ProgressBar progressBar;
@@ -40,7 +40,7 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
     @Override
     public void setPosition(long position)
     {
-        a.setText(DurationFormatter.formatDuration(position));
+        currentTime.setText(DurationFormatter.formatDuration(position));
         seekBar.setProgress((int) position);
     }
 
@@ -51,13 +51,13 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
         // int range.
         if (duration != seekBar.getMax())
         {
-            b.setText(DurationFormatter.formatDuration(duration));
+            endTime.setText(DurationFormatter.formatDuration(duration));
             seekBar.setMax((int) duration);
         }
     }
 
     @Override
-    public void a(long position, long duration, int bufferPercent)
+    public void updateProgress(long position, long duration, int bufferPercent)
     {
         // Skipped while the user drags, so the thumb and label are not pulled back.
         if (!seeking)
@@ -67,14 +67,14 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
             int progress = (int) (seekBar.getMax() * (bufferPercent / 100f));
             seekBar.setSecondaryProgress(progress);
             seekBar.setProgress((int) position);
-            a.setText(DurationFormatter.formatDuration(position));
+            currentTime.setText(DurationFormatter.formatDuration(position));
         }
     }
 
     @Override
-    protected void d()
+    protected void retrieveViews()
     {
-        super.d();
+        super.retrieveViews();
 
         seekBar = (SeekBar) findViewById(R.id.exomedia_controls_video_seek);
         seekBar.setOnTouchListener(new OnTouchListener()
@@ -109,9 +109,9 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
     }
 
     @Override
-    protected void e()
+    protected void registerListeners()
     {
-        super.e();
+        super.registerListeners();
 
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
     }
@@ -132,9 +132,9 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
                 // Only user drags are recorded, and the value stored here is what
                 // onStopTrackingTouch sends.
                 this.progress = progress;
-                if (a != null)
+                if (currentTime != null)
                 {
-                    a.setText(DurationFormatter.formatDuration(this.progress));
+                    currentTime.setText(DurationFormatter.formatDuration(this.progress));
                 }
             }
         }
@@ -145,10 +145,10 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
             // Set before the callbacks, so position updates stay paused for the whole drag.
             seeking = true;
 
-            boolean cancel = k != null && k.a(); // Give the container control first
+            boolean cancel = seekListener != null && seekListener.onSeekStarted(); // Give the container control first
             if (!cancel)
             {
-                m.a();
+                internalListener.onSeekStarted();
             }
         }
 
@@ -157,53 +157,53 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
         {
             seeking = false;
 
-            boolean cancel = k != null && k.a(progress);  // Give the container control first
+            boolean cancel = seekListener != null && seekListener.onSeekEnded(progress);  // Give the container control first
             if (!cancel)
             {
-                m.a(progress);
+                internalListener.onSeekEnded(progress);
             }
         }
     }
 
     @Override
-    public void a(long startDelay)
+    public void hideDelayed(long startDelay)
     {
-        p = startDelay;
+        hideDelay = startDelay;
 
         // A negative delay is recorded but schedules nothing. Nothing is scheduled while the user
         // is seeking either.
-        if (startDelay >= 0 && s && !q && !seeking)
+        if (startDelay >= 0 && canViewHide && !isLoading && !seeking)
         {
-            h.postDelayed(new Runnable()
+            visibilityHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    PlayerControls.this.a(false);
+                    PlayerControls.this.animateVisibility(false);
                 }
             }, startDelay);
         }
     }
 
     @Override
-    protected void a(final boolean visible)
+    protected void animateVisibility(final boolean visible)
     {
         // A request for the state already shown returns without animating.
-        if (r == visible)
+        if (isVisible == visible)
         {
             return;
         }
 
-        if (!t || !h())
+        if (!hideEmptyTextContainer || !isTextContainerEmpty())
         {
-            e.startAnimation(new com.devbrackets.android.exomedia.ui.a.b_2(e, visible, 300L));
+            textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, visible, 300L));
         }
 
-        if (!q)
+        if (!isLoading)
         {
             // The view is made visible when the fade starts and set to GONE only after a fade-out
             // ends, so both directions animate.
-            d.animate()
+            controlsContainer.animate()
                     .alpha(visible ? 1 : 0)
                     .setDuration(300L)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
@@ -212,65 +212,65 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.a
                         @Override
                         public void onAnimationStart(Animator animation)
                         {
-                            d.setVisibility(View.VISIBLE);
+                            controlsContainer.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
-                            d.setVisibility(visible ? View.VISIBLE : View.GONE);
+                            controlsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
                         }
                     });
 
-            r = visible;
-            i();
+            isVisible = visible;
+            onVisibilityChanged();
         }
     }
 
     @Override
-    protected void a()
+    protected void updateTextContainerVisibility()
     {
-        if (!r)
+        if (!isVisible)
         {
             return;
         }
 
-        boolean noNavBar = h();
+        boolean noNavBar = isTextContainerEmpty();
 
-        if (t && noNavBar && e.getVisibility() == View.VISIBLE)
+        if (hideEmptyTextContainer && noNavBar && textContainer.getVisibility() == View.VISIBLE)
         {
-            e.clearAnimation();
-            e.startAnimation(new com.devbrackets.android.exomedia.ui.a.b_2(e, false, 300L));
-        } else if ((!t || !noNavBar) && e.getVisibility() != View.VISIBLE)
+            textContainer.clearAnimation();
+            textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, false, 300L));
+        } else if ((!hideEmptyTextContainer || !noNavBar) && textContainer.getVisibility() != View.VISIBLE)
         {
-            e.clearAnimation();
-            e.startAnimation(new com.devbrackets.android.exomedia.ui.a.b_2(e, true, 300L));
+            textContainer.clearAnimation();
+            textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, true, 300L));
         }
     }
 
     @Override
-    public void b(boolean initialLoad)
+    public void showLoading(boolean initialLoad)
     {
-        // Repeated calls change nothing after the first until the no-argument b reverses it.
-        if (!q)
+        // Repeated calls change nothing after the first until finishLoading reverses it.
+        if (!isLoading)
         {
-            q = true;
-            d.setVisibility(GONE);
+            isLoading = true;
+            controlsContainer.setVisibility(GONE);
             progressBar.setVisibility(VISIBLE);
-            c();
+            show();
 
         }
     }
 
     @Override
-    public void b()
+    public void finishLoading()
     {
-        if (q)
+        if (isLoading)
         {
-            q = false;
+            isLoading = false;
             progressBar.setVisibility(GONE);
-            d.setVisibility(VISIBLE);
-            a((j != null && j.b()), true);
+            controlsContainer.setVisibility(VISIBLE);
+            updatePlaybackState((videoView != null && videoView.isPlaying()), true);
 
         }
     }

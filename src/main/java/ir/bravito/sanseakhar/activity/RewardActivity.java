@@ -1,0 +1,4 @@
+package ir.bravito.sanseakhar.activity;
+
+public class RewardActivity extends BaseActivity {
+}
