@@ -1,10 +1,13 @@
 /*
  * Stand-in for the VAS 3G sign-in and subscription server: takes the app's encrypted actions on
- * POST /sdp/resource/mtni/3g/action, checks X-Token, and answers from its own state.
+ * POST /sdp/resource/mtni/3g/action, checks X-Token, and answers from its own state: activations,
+ * the banner, and the invite program (scores, invited friends, rewards claimed, invitation codes).
  */
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -13,8 +16,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -30,12 +37,32 @@ public class VasStub {
     public final Map<String, String> activated = new HashMap<>();
     /** The answer to isForceUpdate; a test may replace it. */
     public JsonObject forceUpdate;
+    /** The banner message served; a test may replace it. */
+    public String banner;
+    /**
+     * The phone whose line the requests come over, which the operator's network tells the real
+     * server (getRewardList names no user): the last activated one, or a test's.
+     */
+    public String line;
+    private final Map<String, Participant> participants = new HashMap<>();
+    /** Invitation codes and the phones they invite to. */
+    private final Map<String, String> codes = new HashMap<>();
+
+    /** A user's standing in the invite program. */
+    static class Participant {
+        int score, total;
+        boolean referred;
+        String code;
+        final List<String> invited = new ArrayList<>();
+        final Set<String> claimed = new HashSet<>();
+    }
 
     VasStub(String token) {
         this.token = token;
         data = gson.fromJson(new InputStreamReader(
                 VasStub.class.getResourceAsStream("/stubs/vas.json"), StandardCharsets.UTF_8), JsonObject.class);
         forceUpdate = data.getAsJsonObject("forceUpdate");
+        banner = data.get("banner").getAsString();
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -68,7 +95,7 @@ public class VasStub {
                 return answer;
             }
             case "activateByPhone":
-                activated.put(param(params, "deviceId"), param(params, "phoneNumber"));
+                activated.put(param(params, "deviceId"), line = param(params, "phoneNumber"));
                 return result(true, "Activated");
             case "signOut":
                 return activated.remove(param(params, "deviceId")) != null
@@ -80,10 +107,115 @@ public class VasStub {
                         : result(false, "Unknown message");
             }
             case "getBanner":
-                return result(true, data.get("banner").getAsString());
+                return result(true, banner);
+            case "checkInvite":
+                return activated.containsValue(param(params, "phoneNumber"))
+                        ? result(true, "Invite open") : result(false, "Not a subscriber");
+            case "getRewardList":
+                return line == null ? result(false, "Unknown line") : rewardList(line);
+            case "claimReward":
+                return claim(param(params, "phoneNumber"), param(params, "rewardCode"));
+            case "get-invitation-link": {
+                String phone = param(params, "phoneNumber");
+                if (!activated.containsValue(phone)) {
+                    return result(false, "Not a subscriber");
+                }
+                Participant participant = participant(phone);
+                if (participant.code == null) {
+                    participant.code = String.valueOf(1001 + codes.size());
+                    codes.put(participant.code, phone);
+                }
+                return result(true, String.format(data.get("inviteLink").getAsString(), participant.code));
+            }
+            case "save-invite": {
+                // The device id of an activation, else the phone itself.
+                String phone = activated.getOrDefault(param(params, "deviceId"), param(params, "deviceId"));
+                String inviter = codes.get(param(params, "referralCode"));
+                if (inviter == null || inviter.equals(phone)) {
+                    return result(false, "Invalid code");
+                }
+                if (participant(phone).referred) {
+                    return result(false, "A code is already saved");
+                }
+                participant(phone).referred = true;
+                Participant friend = participant(inviter);
+                friend.invited.add(phone);
+                friend.score += data.get("inviteScore").getAsInt();
+                friend.total += data.get("inviteScore").getAsInt();
+                return result(true, "Code saved");
+            }
             default:
                 return result(false, "Unknown action");
         }
+    }
+
+    private Participant participant(String phone) {
+        return participants.computeIfAbsent(phone, p -> new Participant());
+    }
+
+    /** 1 plus the number of users with a higher total. */
+    private int rank(Participant participant) {
+        int rank = 1;
+        for (Participant other : participants.values()) {
+            if (other.total > participant.total) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    private boolean reached(Participant participant, JsonObject reward) {
+        int goal = reward.get("goal").getAsInt();
+        switch (reward.get("kind").getAsString()) {
+            case "friends":
+                return participant.invited.size() >= goal;
+            case "rank":
+                return participant.total > 0 && rank(participant) <= goal;
+            default:
+                return participant.score >= goal;
+        }
+    }
+
+    /** The standing and the rewards not yet claimed. */
+    private JsonObject rewardList(String phone) {
+        Participant participant = participant(phone);
+        JsonArray rewards = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("rewards")) {
+            JsonObject reward = element.getAsJsonObject().deepCopy();
+            if (!participant.claimed.contains(reward.get("code").getAsString())) {
+                reward.addProperty("reached", reached(participant, reward));
+                rewards.add(reward);
+            }
+        }
+        JsonObject answer = result(true, null);
+        answer.addProperty("currentScore", participant.score);
+        answer.addProperty("totalScore", participant.total);
+        answer.addProperty("rank", rank(participant));
+        answer.addProperty("invitedFriends", participant.invited.size());
+        answer.add("rewards", rewards);
+        return answer;
+    }
+
+    /** A reached reward is claimed once; a score reward spends its points. */
+    private JsonObject claim(String phone, String code) {
+        Participant participant = participant(phone);
+        for (JsonElement element : data.getAsJsonArray("rewards")) {
+            JsonObject reward = element.getAsJsonObject();
+            if (reward.get("code").getAsString().equals(code)) {
+                if (participant.claimed.contains(code)) {
+                    return result(false, "Already claimed");
+                }
+                if (!reached(participant, reward)) {
+                    return result(false, "Not reached yet");
+                }
+                if (reward.get("kind").getAsString().equals("score")) {
+                    participant.score -= reward.get("goal").getAsInt();
+                }
+                participant.claimed.add(code);
+                return result(true, "Claimed: " + reward.get("title").getAsString());
+            }
+        }
+        return result(false, "Unknown reward");
     }
 
     static String param(JsonObject params, String name) {

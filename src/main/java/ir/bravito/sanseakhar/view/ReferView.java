@@ -1,6 +1,6 @@
 package ir.bravito.sanseakhar.view;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -50,16 +50,16 @@ public class ReferView extends FrameLayout {
     /**
      * Only the verify and cancel buttons reach this method. Other ids are ignored.
      */
-    @OnClick
+    @OnClick({R.id.charlo_btnVerify, R.id.charlo_btnCancel})
     public void handleClick(Button button) {
         switch (button.getId()) {
             case R.id.charlo_btnVerify:
                 // The typed text goes out unchanged as the event's extra, even when it is empty.
                 String code = input.getText().toString();
-                c_2.a().c(new AuthEvent(AuthEvent.VERIFY_CLICK, code));
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.VERIFY_CLICK, code));
                 break;
             case R.id.charlo_btnCancel:
-                c_2.a().c(new AuthEvent(AuthEvent.CANCEL_CLICK));
+                EventBus.getDefault().post(new AuthEvent(AuthEvent.CANCEL_CLICK));
                 break;
         }
     }

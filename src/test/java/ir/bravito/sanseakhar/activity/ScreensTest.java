@@ -31,15 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.TestServer;
 
@@ -47,40 +43,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ir.bravito.sanseakhar.activity.Screens.click;
+import static ir.bravito.sanseakhar.activity.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() {
         TestServer.get();
     }
 
-    /** Stops the screens, so none of them hears the next test's events and answers. */
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks, then lets the click debounce reset. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        screens.close();
     }
 
     private static int count(RecyclerView list) {
@@ -90,7 +69,7 @@ public class ScreensTest {
     /** Opens the launcher for a signed-in user and waits for the first genre's videos. */
     private MainActivity launch(String phone, int videos) {
         Recorder.signIn(phone);
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         TestServer.await(() -> count(main.findViewById(R.id.list)) == videos);
         return main;
     }
@@ -197,7 +176,7 @@ public class ScreensTest {
     @Test
     public void searchWaitsForTheLastTermClearsShortOnesAndClosesInTwoTaps() {
         Recorder.signIn("09125000005");
-        SearchActivity search = open(SearchActivity.class, null);
+        SearchActivity search = screens.open(SearchActivity.class, null);
         EditText input = search.findViewById(R.id.inputTerm);
         RecyclerView list = search.findViewById(R.id.list);
         input.setText("ro");
@@ -225,7 +204,7 @@ public class ScreensTest {
         MainActivity main = launch(phone, 2);
         row(main.findViewById(R.id.list), 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return open(VideoInfoActivity.class, intent);
+        return screens.open(VideoInfoActivity.class, intent);
     }
 
     @Test
