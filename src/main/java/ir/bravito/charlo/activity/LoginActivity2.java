@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -16,17 +16,20 @@ import ir.bravito.charlo.CharloConfig;
 import ir.bravito.charlo.R;
 import ir.bravito.charlo.util.CharloCallback;
 import ir.bravito.charlo.util.CharloHelper;
-import ir.bravito.charlo.util.NetworkUtils;
+import ir.bravito.charlo.util.IabHelper;
+import ir.bravito.charlo.util.IabResult;
+import ir.bravito.charlo.util.Purchase;
 import ir.bravito.charlo.util.SessionStore;
 import ir.bravito.charlo.view.IntroPagerView;
-import ir.bravito.charlo.view.SimpleLoadingView;
+import ir.bravito.sanseakhar.util.NetworkUtils;
+import ir.bravito.sanseakhar.view.SimpleLoadingView;
 
 /**
  * Base activity for use in login view using charlo flow
  * Handles all states
  */
-public abstract class LoginActivity2 extends e_2 implements View.OnClickListener,
-        com.a.a.a.a_2.b_2 {
+public abstract class LoginActivity2 extends AppCompatActivity implements View.OnClickListener,
+        IabHelper.OnIabPurchaseFinishedListener {
 
     /**
      * Intro view. Will be shown on top of content.
@@ -65,7 +68,7 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
     /**
      * In-app billing helper.
      */
-    com.a.a.a.a_2 billingHelper;
+    IabHelper billingHelper;
     /**
      * Charlo configuration
      */
@@ -123,11 +126,11 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
         config.validate();
 
         // init iab helper
-        billingHelper = new com.a.a.a.a_2(this, config.getRsaKey());
-        billingHelper.a(new com.a.a.a.a_2.c_2() {
+        billingHelper = new IabHelper(this, config.getRsaKey());
+        billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
-            public void a(com.a.a.a.b_2 result) {
-                billingReady = result.b();
+            public void onIabSetupFinished(IabResult result) {
+                billingReady = result.isSuccess();
                 // A purchase requested during setup is resumed here. Otherwise the result is only
                 // kept for the next startPurchase call.
                 if (purchasePending) {
@@ -178,7 +181,7 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         rootView.addView(introView);
-        introView.setup(e(), createConfig().getProductIds());
+        introView.setup(getSupportFragmentManager(), createConfig().getProductIds());
     }
 
     protected void showCharkhoonehError() {
@@ -374,7 +377,7 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
         if (on) {
             loadingView.setVisibility(View.VISIBLE);
             noticeText.setText(R.string.charlo_pleaseWait);
-        } else if (NetworkUtils.isNetworkAvailable(this)) {
+        } else if (NetworkUtils.isNetworkConnected()) {
             noticeText.setText(R.string.charlo_generalError);
         } else {
             noticeText.setText(R.string.charlo_connectionError);
@@ -461,8 +464,8 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
             purchasePending = false;
             try {
                 CharloHelper.logDebug("Initiating purchase...");
-                billingHelper.a(this, config.getSku(), 2018, this);
-            } catch (com.a.a.a.a_2.a_3 e) {
+                billingHelper.launchPurchaseFlow(this, config.getSku(), 2018, this);
+            } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
             }
         }
@@ -473,16 +476,16 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is forwarded to the billing helper, which is how the purchase
         // callback below can be reached.
-        billingHelper.a(requestCode, resultCode, data);
+        billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(com.a.a.a.b_2 result, com.a.a.a.c_2 purchase) {
+    public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         // The purchase values are stored before setState(2) because activate reads phone and token
         // from SessionStore.
-        if (result.b()) {
-            String phone = purchase.c();
-            String token = purchase.b();
+        if (result.isSuccess()) {
+            String phone = purchase.getPhone();
+            String token = purchase.getToken();
             SessionStore.getInstance(this).setPurchaseToken(token);
             SessionStore.getInstance(this).setPhone(phone);
             CharloHelper.logDebug("Purchase completed.");
@@ -502,7 +505,7 @@ public abstract class LoginActivity2 extends e_2 implements View.OnClickListener
         authGateway.onCancel();
         // The null check covers onCreate ending before the helper was created.
         if (billingHelper != null) {
-            billingHelper.b();
+            billingHelper.dispose();
         }
     }
 

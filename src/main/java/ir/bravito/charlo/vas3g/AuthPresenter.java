@@ -2,13 +2,16 @@ package ir.bravito.charlo.vas3g;
 
 import android.widget.Toast;
 
-import com.zalsavik.vas3gapi.a.f_2;
-import com.zalsavik.vas3gapi.c_2;
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.callback.ActivateCallback;
+import com.zalsavik.vas3gapi.callback.ResultCallback;
 import com.zalsavik.vas3gapi.entity.ParticipantActivation;
 import com.zalsavik.vas3gapi.entity.Result;
 import com.zalsavik.vas3gapi.entity.Vas3gService;
+import com.zalsavik.vas3gapi.exception.Vas3gException;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.bravito.charlo.activity.LoginActivity2;
 import ir.bravito.charlo.util.CharloCallback;
@@ -43,25 +46,25 @@ public class AuthPresenter implements CharloCallback {
     public void onError(String token) {
         try {
             // The activity is used as the context, so onAttach must have run first.
-            c_2.a(activity, token, new f_2() {
+            Vas3gApiServices.authenticateAsync(activity, token, new ResultCallback() {
                 @Override
-                public void a(e.b_2<Vas3gService> call, l<Vas3gService> response) {
-                    if (response != null && response.c() != null) {
-                        Vas3gService data = response.c();
+                public void onResponse(Call<Vas3gService> call, Response<Vas3gService> response) {
+                    if (response != null && response.body() != null) {
+                        Vas3gService data = response.body();
                         onAuthenticated(data);
                     } else {
                         // A null response or body is passed to the failure callback, so the
                         // activity sees it like a network error.
-                        a(call, new NullPointerException("Null response"));
+                        onFailure(call, new NullPointerException("Null response"));
                     }
                 }
 
                 @Override
-                public void a(e.b_2<Vas3gService> call, Throwable t) {
-                    onFailure(t);
+                public void onFailure(Call<Vas3gService> call, Throwable t) {
+                    AuthPresenter.this.onFailure(t);
                 }
             });
-        } catch (com.zalsavik.vas3gapi.b.a_2 exception) {
+        } catch (Vas3gException exception) {
             // The library exception becomes a RuntimeException thrown to the caller.
             throwMissingToken();
         }
@@ -83,23 +86,23 @@ public class AuthPresenter implements CharloCallback {
     @Override
     public void onLogin(String phone, String token) {
         try {
-            c_2.a(activity, phone, token, new com.zalsavik.vas3gapi.a.c_2() {
+            Vas3gApiServices.activateByPhoneAsync(activity, phone, token, new ActivateCallback() {
                 @Override
-                public void a(e.b_2<ParticipantActivation> call, l<ParticipantActivation> response) {
-                    if (response != null && response.c() != null) {
-                        ParticipantActivation data = response.c();
+                public void onResponse(Call<ParticipantActivation> call, Response<ParticipantActivation> response) {
+                    if (response != null && response.body() != null) {
+                        ParticipantActivation data = response.body();
                         onActivated(data);
                     } else {
-                        a(call, new NullPointerException("Null response"));
+                        onFailure(call, new NullPointerException("Null response"));
                     }
                 }
 
                 @Override
-                public void a(e.b_2<ParticipantActivation> call, Throwable t) {
-                    onFailure(t);
+                public void onFailure(Call<ParticipantActivation> call, Throwable t) {
+                    AuthPresenter.this.onFailure(t);
                 }
             });
-        } catch (com.zalsavik.vas3gapi.b.a_2 exception) {
+        } catch (Vas3gException exception) {
             throwMissingToken();
         }
     }
@@ -123,23 +126,23 @@ public class AuthPresenter implements CharloCallback {
     @Override
     public void onPhoneSubmitted(String token) {
         try {
-            c_2.b(activity, token, new f_2() {
+            Vas3gApiServices.signOutAsync(activity, token, new ResultCallback() {
                 @Override
-                public void a(e.b_2<Vas3gService> call, l<Vas3gService> response) {
-                    if (response != null && response.c() != null) {
-                        Vas3gService data = response.c();
+                public void onResponse(Call<Vas3gService> call, Response<Vas3gService> response) {
+                    if (response != null && response.body() != null) {
+                        Vas3gService data = response.body();
                         onSignedOut(data);
                     } else {
-                        a(call, new NullPointerException("Null response"));
+                        onFailure(call, new NullPointerException("Null response"));
                     }
                 }
 
                 @Override
-                public void a(e.b_2<Vas3gService> call, Throwable t) {
-                    onFailure(t);
+                public void onFailure(Call<Vas3gService> call, Throwable t) {
+                    AuthPresenter.this.onFailure(t);
                 }
             });
-        } catch (com.zalsavik.vas3gapi.b.a_2 exception) {
+        } catch (Vas3gException exception) {
             throwMissingToken();
         }
     }

@@ -2,10 +2,13 @@ package ir.bravito.charlo.vas3g;
 
 import android.content.Context;
 
-import com.zalsavik.vas3gapi.c_2;
+import com.zalsavik.vas3gapi.Vas3gApiServices;
+import com.zalsavik.vas3gapi.callback.ForceUpdateCallback;
 import com.zalsavik.vas3gapi.entity.ApplicationForceUpdate;
+import com.zalsavik.vas3gapi.exception.Vas3gException;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import ir.bravito.charlo.CharloClient;
 import ir.bravito.charlo.util.CharloHelper;
@@ -24,10 +27,10 @@ public class ForceUpdateChecker {
         try {
             CharloHelper.logDebug("Checking force update");
             final Context context = client.getContext();
-            c_2.a(context, "android", new com.zalsavik.vas3gapi.a.a_2() {
+            Vas3gApiServices.isForceUpdateAsync(context, "android", new ForceUpdateCallback() {
                 @Override
-                public void a(e.b_2<ApplicationForceUpdate> call, l<ApplicationForceUpdate> response) {
-                    ApplicationForceUpdate applicationForceUpdate = response.c();
+                public void onResponse(Call<ApplicationForceUpdate> call, Response<ApplicationForceUpdate> response) {
+                    ApplicationForceUpdate applicationForceUpdate = response.body();
                     if (applicationForceUpdate != null) {
                         int currentVersionCode = CharloHelper.getVersionCode(context);
                         // Only a successful response with a higher version code counts. For
@@ -44,11 +47,11 @@ public class ForceUpdateChecker {
 
                 // Network failures are ignored, and the app continues without an update prompt.
                 @Override
-                public void a(e.b_2<ApplicationForceUpdate> call, Throwable t) {
+                public void onFailure(Call<ApplicationForceUpdate> call, Throwable t) {
 
                 }
             });
-        } catch (com.zalsavik.vas3gapi.b.a_2 exception) {
+        } catch (Vas3gException exception) {
             // Nothing
         }
     }
