@@ -21,6 +21,7 @@ public class LocalServer {
     public final HttpServer server;
     public final VasStub vas;
     public final StoreStub store;
+    public final VideoStub videos = new VideoStub();
 
     /** Port 0 takes any free port; baseUrl() tells which. */
     public LocalServer(int port, String vasToken) throws IOException {
@@ -28,6 +29,7 @@ public class LocalServer {
         vas = new VasStub(vasToken);
         server.createContext("/sdp/resource/mtni/3g/action", vas::handle);
         server.createContext("/ws/", (store = new StoreStub())::handle);
+        server.createContext("/api/", videos::handle);
         server.start();
     }
 
@@ -39,6 +41,7 @@ public class LocalServer {
     public void pointAppHere() {
         System.setProperty("vas3g.baseUrl", baseUrl());
         System.setProperty("jhub.baseUrl", baseUrl() + "/");
+        System.setProperty("sanseakhar.baseUrl", baseUrl() + "/api/");
     }
 
     public void stop() {
