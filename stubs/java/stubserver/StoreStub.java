@@ -89,6 +89,7 @@ public class StoreStub {
         data.addProperty("purchaseTime", System.currentTimeMillis());
         data.addProperty("purchaseState", 0);
         data.addProperty("purchaseToken", UUID.randomUUID().toString());
+        data.addProperty("phone", phone);
         accounts.computeIfAbsent(phone, Account::new).purchases.add(data);
     }
 

@@ -23,7 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class VasStub {
     private static final byte[] KEY = "vas3g-data-key16".getBytes(StandardCharsets.UTF_8);
 
-    private final String token;
+    /** The X-Token it accepts; a test may change it to see requests refused. */
+    public String token;
     private final Gson gson = new Gson();
     private final JsonObject data;
     /** Activated device ids (purchase tokens) and their phone numbers. */

@@ -3,6 +3,7 @@ package ir.rentarex;
 import android.app.Application;
 import android.content.Intent;
 
+import ir.bravito.sanseakhar.activity.LoginActivity;
 import ir.bravito.sanseakhar.api.ApiClient;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.model.GenreList;
@@ -87,6 +88,7 @@ public class RequestManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(UserSession.getUser());
         assertEquals(1, registered.got.size());

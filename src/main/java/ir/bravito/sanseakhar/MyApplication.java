@@ -1,12 +1,13 @@
 package ir.bravito.sanseakhar;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import ir.bravito.charlo.CharloClient;
+import ir.bravito.charlo.vas3g.ForceUpdateChecker;
+import ir.bravito.sanseakhar.activity.LoginActivity;
 import ir.bravito.sanseakhar.namayesh.R;
 
 /**
@@ -22,6 +23,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        charloClient = new CharloClient(this, LoginActivity.class, R.array.charkhooneh_mode);
+        ForceUpdateChecker.checkForceUpdate(charloClient);
     }
 
     public static MyApplication getInstance() {
@@ -39,13 +42,9 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Created on first use. Until the app's login activity and its Charkhooneh modes exist, it
-     * opens a plain activity with no modes.
+     * The login client, made with the app's login activity and its Charkhooneh modes.
      */
-    public static synchronized CharloClient getCharloClient() {
-        if (charloClient == null) {
-            charloClient = new CharloClient(instance, Activity.class, new String[0]);
-        }
+    public static CharloClient getCharloClient() {
         return charloClient;
     }
 }

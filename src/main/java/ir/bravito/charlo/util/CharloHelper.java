@@ -1,10 +1,11 @@
 package ir.bravito.charlo.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
+
+import ir.bravito.charlo.activity.LoginActivity2;
 
 /**
  * Small helpers of the login flow.
@@ -14,10 +15,10 @@ public class CharloHelper {
     private static final String TAG = "Charlo";
 
     /**
-     * The login class must be an activity, since CharloClient starts it.
+     * The login class must be the app's LoginActivity2, since CharloClient starts it.
      */
     public static void checkLoginClass(Class activityClass) {
-        if (activityClass == null || !Activity.class.isAssignableFrom(activityClass)) {
+        if (activityClass == null || !LoginActivity2.class.isAssignableFrom(activityClass)) {
             throw new IllegalArgumentException("Please provide your login activity class to CharloClient");
         }
     }

@@ -1,0 +1,55 @@
+package ir.bravito.charlo.vas3g;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import ir.bravito.sanseakhar.MyApplication;
+import ir.bravito.sanseakhar.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.LocalServer;
+import stubserver.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForceUpdateCheckerTest {
+
+    @Test
+    public void onlyAForcedHigherVersionOpensTheUpdate() throws Exception {
+        LocalServer server = TestServer.get();
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject saved = server.vas.forceUpdate;
+        try {
+            JsonObject update = saved.deepCopy();
+            update.addProperty("force", true);
+            update.addProperty("notificationMessage", "A new version");
+            update.addProperty("url", "http://127.0.0.1/app.apk");
+            server.vas.forceUpdate = update;
+            // The installed version code is 1.
+            ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).peekNextStartedActivity());
+
+            update.addProperty("versionCode", 2);
+            ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
+            TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent login = shadowOf(app).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(4, login.getIntExtra("state", 1));
+            assertEquals("A new version", login.getStringExtra("message"));
+            assertEquals("http://127.0.0.1/app.apk", login.getStringExtra("url"));
+        } finally {
+            server.vas.forceUpdate = saved;
+        }
+    }
+}
