@@ -24,23 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForceUpdateCheckerTest {
 
     @Test
-    public void onlyAForcedHigherVersionOpensTheUpdate() throws Exception {
+    public void onlyAForcedHigherVersionOpensTheUpdate() {
         LocalServer server = TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
         JsonObject saved = server.vas.forceUpdate;
         try {
-            JsonObject update = saved.deepCopy();
-            update.addProperty("force", true);
-            update.addProperty("notificationMessage", "A new version");
-            update.addProperty("url", "http://127.0.0.1/app.apk");
-            server.vas.forceUpdate = update;
-            // The installed version code is 1.
+            JsonObject equal = saved.deepCopy();
+            equal.addProperty("force", true);
+            equal.addProperty("notificationMessage", "Same version");
+            server.vas.forceUpdate = equal;
+            // The installed version code is 1: the same version, asked first, opens nothing.
             ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
-            Thread.sleep(300);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertNull(shadowOf(app).peekNextStartedActivity());
 
-            update.addProperty("versionCode", 2);
+            JsonObject higher = equal.deepCopy();
+            higher.addProperty("versionCode", 2);
+            higher.addProperty("notificationMessage", "A new version");
+            higher.addProperty("url", "http://127.0.0.1/app.apk");
+            server.vas.forceUpdate = higher;
             ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
             TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent login = shadowOf(app).getNextStartedActivity();
@@ -48,6 +48,7 @@ public class ForceUpdateCheckerTest {
             assertEquals(4, login.getIntExtra("state", 1));
             assertEquals("A new version", login.getStringExtra("message"));
             assertEquals("http://127.0.0.1/app.apk", login.getStringExtra("url"));
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             server.vas.forceUpdate = saved;
         }
