@@ -24,23 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForceUpdateCheckerTest {
 
     @Test
-    public void onlyAForcedHigherVersionOpensTheUpdate() {
+    public void onlyAForcedHigherVersionOpensTheUpdate() throws Exception {
         LocalServer server = TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
         JsonObject saved = server.vas.forceUpdate;
+        // Lets the app's own check at start get its (unforced) answer first.
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         try {
-            JsonObject equal = saved.deepCopy();
-            equal.addProperty("force", true);
-            equal.addProperty("notificationMessage", "Same version");
-            server.vas.forceUpdate = equal;
-            // The installed version code is 1: the same version, asked first, opens nothing.
-            ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
-
-            JsonObject higher = equal.deepCopy();
+            JsonObject higher = saved.deepCopy();
+            higher.addProperty("force", true);
             higher.addProperty("versionCode", 2);
             higher.addProperty("notificationMessage", "A new version");
             higher.addProperty("url", "http://127.0.0.1/app.apk");
             server.vas.forceUpdate = higher;
+            // The installed version code is 1.
             ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
             TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent login = shadowOf(app).getNextStartedActivity();
@@ -48,6 +46,11 @@ public class ForceUpdateCheckerTest {
             assertEquals(4, login.getIntExtra("state", 1));
             assertEquals("A new version", login.getStringExtra("message"));
             assertEquals("http://127.0.0.1/app.apk", login.getStringExtra("url"));
+
+            higher.addProperty("versionCode", 1);
+            ForceUpdateChecker.checkForceUpdate(MyApplication.getCharloClient());
+            Thread.sleep(500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             server.vas.forceUpdate = saved;
