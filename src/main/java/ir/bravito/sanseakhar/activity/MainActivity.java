@@ -7,6 +7,8 @@ import android.view.View;
 
 import de.greenrobot.event.EventBus;
 
+import ir.bravito.sanseakhar.MyApplication;
+import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.fragment.AboutFragment;
 import ir.bravito.sanseakhar.fragment.MyVideosFragment;
 import ir.bravito.sanseakhar.fragment.VideoGridFragment;
@@ -27,6 +29,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // While nobody is signed in, the login comes first.
+        if (UserSession.getUser() == null) {
+            MyApplication.getCharloClient().start();
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         for (int tab : TABS) {
             findViewById(tab).setOnClickListener(this);

@@ -17,7 +17,6 @@ import com.zalsavik.vas3gapi.callback.MessageCallback;
 import com.zalsavik.vas3gapi.entity.CheckInvite;
 import com.zalsavik.vas3gapi.entity.Result;
 
-import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.fragment.AboutFragment;
 import ir.bravito.sanseakhar.model.VasBanner;
 import ir.bravito.sanseakhar.namayesh.R;
@@ -159,10 +158,15 @@ public class RewardsTest {
         assertEquals(RewardActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("rewardAction", 0));
 
-        // Read back when a grid is created, here with no user to check for.
-        UserSession.logout();
-        MainActivity stored = screens.open(MainActivity.class, null);
-        assertEquals(View.VISIBLE, stored.findViewById(R.id.inviteButtonsRoot).getVisibility());
+        // Read back when a grid is created: a check the server refuses to answer leaves it shown.
+        screens.close();
+        server.vas.token = "another-token";
+        try {
+            MainActivity stored = launch("09126000002");
+            assertEquals(View.VISIBLE, stored.findViewById(R.id.inviteButtonsRoot).getVisibility());
+        } finally {
+            server.vas.token = "sanseakhar-vas-token";
+        }
         MainActivity other = launch("09126000003");
         TestServer.await(() -> other.findViewById(R.id.inviteButtonsRoot).getVisibility() == View.GONE);
         assertNull(Dora.get("inviteInfo"));
