@@ -129,9 +129,11 @@ public class VasStub {
                 return result(true, String.format(data.get("inviteLink").getAsString(), participant.code));
             }
             case "save-invite": {
-                // The device id of an activation, else the phone itself.
-                String phone = activated.getOrDefault(param(params, "deviceId"), param(params, "deviceId"));
+                String phone = activated.get(param(params, "deviceId"));
                 String inviter = codes.get(param(params, "referralCode"));
+                if (phone == null) {
+                    return result(false, "Not subscribed");
+                }
                 if (inviter == null || inviter.equals(phone)) {
                     return result(false, "Invalid code");
                 }

@@ -1,5 +1,7 @@
 package ir.rentarex;
 
+import ir.bravito.charlo.util.SessionStore;
+import ir.bravito.sanseakhar.MyApplication;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.model.User;
 import ir.bravito.sanseakhar.storage.Dora;
@@ -36,5 +38,8 @@ public class Recorder implements ResultHandler {
         user.phone = phone;
         Dora.put("user", user);
         UserSession.getUser();
+        // The purchase the login keeps, as a subscribed device.
+        SessionStore.getInstance(MyApplication.getInstance()).setPurchaseToken("token" + phone);
+        SessionStore.getInstance(MyApplication.getInstance()).setPhone(phone);
     }
 }

@@ -24,6 +24,7 @@ import com.zalsavik.vas3gapi.entity.RewardList;
 
 import de.greenrobot.event.EventBus;
 
+import ir.bravito.charlo.util.SessionStore;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.bravito.sanseakhar.model.AuthEvent;
 import ir.bravito.sanseakhar.namayesh.R;
@@ -150,7 +151,7 @@ public class RewardActivity extends BaseActivity implements ResultHandler {
             referView.setState(true);
             RequestBuilder<Result> request = RequestManager.newRequest("Reward", 4);
             try {
-                Vas3gApiServices.saveInviteAsync(this, UserSession.getUser().phone, (String) event.extra, new ResultCallback(request) {
+                Vas3gApiServices.saveInviteAsync(this, SessionStore.getInstance(this).getPurchaseToken(), (String) event.extra, new ResultCallback(request) {
                 });
                 request.markInFlight();
             } catch (Exception e) {

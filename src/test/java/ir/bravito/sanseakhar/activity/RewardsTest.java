@@ -207,7 +207,7 @@ public class RewardsTest {
     @Test
     public void invitePartSharesTheLinkAndTheReferralCodeGetsEitherAnswer() {
         String user = "09126000020";
-        subscribe(user);
+        subscribe(user, "09126000021");
         Recorder.signIn(user);
         RewardActivity invite = rewards(1);
         assertEquals(View.GONE, invite.rewardRoot.getVisibility());
