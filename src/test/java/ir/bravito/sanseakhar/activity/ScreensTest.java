@@ -125,6 +125,10 @@ public class ScreensTest {
                 }
             }
             idle();
+            if (genre == 1) {
+                // Comedy's four videos, before the next genre is chosen.
+                TestServer.await(() -> count(list) == 4);
+            }
         }
         assertEquals("Drama", title.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.arrowLeft).getVisibility());
@@ -185,7 +189,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, count(list));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        TestServer.await(() -> count(list) == 1);
+        TestServer.await(() -> count(list) == 1 && list.getAdapter().getItemViewType(0) != PaginatedAdapter.TYPE_LOADING);
         assertEquals("The Long Road", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
         input.setText("r");
