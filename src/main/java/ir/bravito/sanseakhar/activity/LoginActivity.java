@@ -1,5 +1,7 @@
 package ir.bravito.sanseakhar.activity;
 
+import android.content.Intent;
+
 import ir.bravito.charlo.CharloConfig;
 import ir.bravito.charlo.activity.LoginActivity2;
 import ir.bravito.charlo.util.CharloCallback;
@@ -57,7 +59,7 @@ public class LoginActivity extends LoginActivity2 {
         user.phone = getPhone();
         Dora.put("user", user);
         UserSession.getUser();
-        startActivity(new android.content.Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }
