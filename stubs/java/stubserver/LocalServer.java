@@ -1,6 +1,7 @@
 /*
  * Stand-in: the local server that replaces the app's back ends (the VAS sign-in and subscription
- * service, and the services that register beside it) for runs and tests on this machine.
+ * service, and the services that register beside it) for runs and tests on this machine, and the
+ * images they name under /media/.
  */
 package stubserver;
 
@@ -27,9 +28,19 @@ public class LocalServer {
     public LocalServer(int port, String vasToken) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         vas = new VasStub(vasToken);
+        vas.banner = String.format(vas.banner, baseUrl());
         server.createContext("/sdp/resource/mtni/3g/action", vas::handle);
         server.createContext("/ws/", (store = new StoreStub())::handle);
         server.createContext("/api/", videos::handle);
+        // Every image the stand-ins name under /media/ is the one plain placeholder.
+        byte[] image = LocalServer.class.getResourceAsStream("/stubs/placeholder.png").readAllBytes();
+        server.createContext("/media/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+        });
         server.start();
     }
 

@@ -51,6 +51,14 @@ public class LoginActivity extends LoginActivity2 {
         }
     }
 
+    @Override
+    public void onSignoutResult(boolean successful) {
+        super.onSignoutResult(successful);
+        if (successful) {
+            UserSession.logout();
+        }
+    }
+
     /**
      * Stores the subscribed user and opens the main screen.
      */

@@ -90,9 +90,7 @@ public class AboutFragment extends Fragment implements MessageCallback {
         if (text == null) {
             fetchText();
         }
-        else {
-            updateContentView();
-        }
+        updateContentView();
 
         return view;
     }

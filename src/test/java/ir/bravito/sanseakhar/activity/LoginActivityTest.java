@@ -16,6 +16,7 @@ import ir.bravito.charlo.util.Purchase;
 import ir.bravito.charlo.util.SessionStore;
 import ir.bravito.sanseakhar.MyApplication;
 import ir.bravito.sanseakhar.api.UserSession;
+import ir.rentarex.Recorder;
 
 import net.melsafen.jhub.JHubApplication;
 import net.melsafen.jhub.billing.InAppBillingService2;
@@ -139,8 +140,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signOutStateClearsTheToken() {
+    public void signOutStateClearsTheTokenAndTheLauncherStartsTheLogin() {
         server.vas.activated.put("token-ok", PHONE);
+        Recorder.signIn(PHONE);
         SessionStore.getInstance(app).setPurchaseToken("token-ok");
         MyApplication.getCharloClient().startWithStateThree();
         LoginActivity activity = start(shadowOf(app).getNextStartedActivity());
@@ -148,6 +150,10 @@ public class LoginActivityTest {
         assertNull(SessionStore.getInstance(app).getPurchaseToken());
         assertFalse(server.vas.activated.containsKey("token-ok"));
         assertEquals(app.getString(R.string.charlo_unsubscribeSuccessful), ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

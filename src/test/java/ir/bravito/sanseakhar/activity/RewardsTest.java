@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Response;
 import stubserver.LocalServer;
@@ -248,9 +246,12 @@ public class RewardsTest {
             TestServer.await(() -> text.equals(((TextView) about.findViewById(R.id.notice)).getText().toString()));
             assertEquals(mode == 3 ? View.VISIBLE : View.GONE, about.findViewById(R.id.btnAction).getVisibility());
         }
+        server.vas.token = "another-token";
         fragments.beginTransaction().replace(R.id.container, AboutFragment.newInstance(1)).commitNow();
-        AboutFragment about = (AboutFragment) fragments.findFragmentById(R.id.container);
-        about.onFailure(null, new IOException());
-        assertEquals(View.VISIBLE, about.getView().findViewById(R.id.footerReloadNotice).getVisibility());
+        View about = fragments.findFragmentById(R.id.container).getView();
+        TestServer.await(() -> about.findViewById(R.id.footerReloadNotice).getVisibility() == View.VISIBLE);
+        server.vas.token = "sanseakhar-vas-token";
+        about.findViewById(R.id.loadingRoot).performClick();
+        TestServer.await(() -> texts[0].equals(((TextView) about.findViewById(R.id.notice)).getText().toString()));
     }
 }

@@ -496,7 +496,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             if (currentTask != null)
                 currentTask.cancel(true);
 
-            currentTask = new SignInTask(tellEditText.getText().toString(), verifyEditText.getText().toString().trim());
+            currentTask = new SignInTask(tellEditText.getText().toString().trim(), verifyEditText.getText().toString().trim());
             currentTask.execute();
         }
 	}

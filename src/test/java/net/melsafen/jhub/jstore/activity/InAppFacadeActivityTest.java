@@ -82,12 +82,12 @@ public class InAppFacadeActivityTest {
         assertEquals(activity.getString(SdkResources.StringRes.CH_SDK_invalid_mobile_no), text(SdkResources.IdRes.textError).getText().toString());
         assertEquals(null, store.smsCodes.get("0912"));
 
-        submit("09120000021");
+        submit(" 09120000021 ");
         TestServer.await(() -> activity.currentTask.getStatus() == AsyncTask.Status.FINISHED);
         // The code screen waits 5 s for the SMS.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shown(SdkResources.IdRes.linearVerify));
-        assertEquals(DeviceIds.toPersianDigits("09120000021"), text(SdkResources.IdRes.verifyTextView).getText().toString());
+        assertEquals(DeviceIds.toPersianDigits("09120000021"), text(SdkResources.IdRes.verifyTextView).getText().toString().trim());
 
         text(SdkResources.IdRes.verifyEditText).setText(store.smsCodes.get("09120000021"));
         activity.findViewById(SdkResources.IdRes.buttonOk).performClick();
