@@ -34,13 +34,7 @@ public class LocalServer {
         server.createContext("/api/", videos::handle);
         // Every image the stand-ins name under /media/ is the one plain placeholder.
         byte[] image = LocalServer.class.getResourceAsStream("/stubs/placeholder.png").readAllBytes();
-        server.createContext("/media/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(image);
-            }
-        });
+        server.createContext("/media/", exchange -> send(exchange, 200, "image/png", image));
         server.start();
     }
 
@@ -82,8 +76,11 @@ public class LocalServer {
     }
 
     static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
