@@ -22,14 +22,15 @@ public class CheckInviteCall implements CheckInviteCallback {
     }
 
     /**
-     * If starting the call throws, the exception is ignored and markInFlight is skipped, so the
-     * builder stays idle and reports nothing.
+     * If starting the call throws, markInFlight is skipped and the builder reports the exception
+     * as a failure.
      */
     public void checkInvite(String inviteCode) {
         try {
             Vas3gApiServices.checkInviteAsync(MyApplication.getInstance(), inviteCode, this);
             builder.markInFlight();
         } catch (Exception e) {
+            builder.handleError(e);
         }
     }
 

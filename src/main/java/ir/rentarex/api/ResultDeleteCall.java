@@ -12,13 +12,14 @@ public class ResultDeleteCall extends ResultCallback {
     }
 
     /**
-     * A thrown start is ignored, no handler hears of it, and the builder stays not in flight.
+     * A thrown start leaves the builder not in flight and reaches its handlers as a failure.
      */
     public void delete(String game) {
         try {
             Vas3gApiServices.getInvitationLinkAsync(MyApplication.getInstance(), game, this);
             builder.markInFlight();
         } catch (Exception e) {
+            builder.handleError(e);
         }
     }
 }

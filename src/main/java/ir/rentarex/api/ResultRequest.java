@@ -13,14 +13,15 @@ public class ResultRequest extends ResultCallback  {
     }
 
     /**
-     * Marks the builder in flight only if starting did not throw. Any exception is ignored,
-     * leaving the builder idle and no handler told.
+     * Marks the builder in flight only if starting did not throw. Any exception goes to the
+     * builder's handlers as a failure.
      */
     public void execute() {
         try {
             Vas3gApiServices.getBannerAsync(MyApplication.getInstance(), this);
             builder.markInFlight();
         } catch (Exception e) {
+            builder.handleError(e);
         }
     }
 

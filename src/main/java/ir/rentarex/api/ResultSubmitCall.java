@@ -13,14 +13,15 @@ public class ResultSubmitCall extends ResultCallback {
     }
 
     /**
-     * A thrown start is ignored and leaves the builder not in flight. Outcomes arrive through
-     * ResultCallback.
+     * A thrown start leaves the builder not in flight and is reported as a failure. Outcomes
+     * arrive through ResultCallback.
      */
     public void submit(String game, String token) {
         try {
             Vas3gApiServices.claimRewardAsync(MyApplication.getInstance(), game, token, this);
             builder.markInFlight();
         } catch (Exception e) {
+            builder.handleError(e);
         }
     }
 

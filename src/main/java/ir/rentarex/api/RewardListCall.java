@@ -23,14 +23,15 @@ public class RewardListCall implements RewardListCallback {
     }
 
     /**
-     * markInFlight runs only after the start call returns; an exception is dropped and leaves the
-     * builder idle.
+     * markInFlight runs only after the start call returns; an exception leaves the builder idle
+     * and is reported as a failure.
      */
     public void fetch() {
         try {
             Vas3gApiServices.getRewardListAsync(MyApplication.getInstance(), this);
             builder.markInFlight();
         } catch (Exception e) {
+            builder.handleError(e);
         }
     }
 

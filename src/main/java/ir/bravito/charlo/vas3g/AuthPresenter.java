@@ -196,19 +196,22 @@ public class AuthPresenter implements CharloCallback {
     public void onFinish() {
 
         // A Throwable is delivered whatever pendingType is, since onFailure does not set the type.
-        if (pendingResult != null) {
-            if (pendingResult instanceof Throwable) {
-                onFailure((Throwable) pendingResult);
+        // The cache is emptied first, so each result is delivered once.
+        Object result = pendingResult;
+        pendingResult = null;
+        if (result != null) {
+            if (result instanceof Throwable) {
+                onFailure((Throwable) result);
 
             } else if (pendingType == 1) {
                 // If the activity is still finishing, onAuthenticated caches the result again.
-                onAuthenticated((Vas3gService) pendingResult);
+                onAuthenticated((Vas3gService) result);
 
             } else if (pendingType == 2) {
-                onActivated((ParticipantActivation) pendingResult);
+                onActivated((ParticipantActivation) result);
 
             } else if (pendingType == 3) {
-                onSignedOut((Vas3gService) pendingResult);
+                onSignedOut((Vas3gService) result);
             }
         }
     }

@@ -82,6 +82,7 @@ public class AboutFragment extends Fragment implements MessageCallback {
 
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         unbinder = ButterKnife.bind(this, view);
+        viewDestroyed = false;
 
         if (mode != 3) {
             btnAction.setVisibility(View.GONE);
@@ -127,6 +128,7 @@ public class AboutFragment extends Fragment implements MessageCallback {
 
         // After this, the bound view fields are null, and a second unbind throws.
         unbinder.unbind();
+        viewDestroyed = true;
     }
 
     @Override
@@ -159,8 +161,9 @@ public class AboutFragment extends Fragment implements MessageCallback {
             Vas3gApiServices.getMessageAsync(getContext(), type, this);
         }
         catch (Vas3gException e) {
-            // A failure at this point is only logged, and the loading view is left unchanged.
+            // A failure at this point is logged and shown like a request failure.
             e.printStackTrace();
+            loading.setState(false);
         }
     }
 

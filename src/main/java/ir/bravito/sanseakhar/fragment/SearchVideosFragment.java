@@ -60,6 +60,7 @@ public class SearchVideosFragment extends MyVideosFragment {
             // Queries shorter than two characters, such as "a", clear the results and stop loading
             // instead of searching.
             if (category.length() < 2) {
+                RequestManager.cancel(request);
                 adapter.markEnded();
                 adapter.clear(true);
             } else

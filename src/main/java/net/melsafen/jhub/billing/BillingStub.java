@@ -118,6 +118,8 @@ public class BillingStub extends IInAppBillingService.Stub {
                         return skuDetailsBundle;
                     }
                 });
+                // The pool's one thread ends once the call is done.
+                service.shutdown();
 
                 try {
                     result = future.get();
@@ -216,6 +218,7 @@ public class BillingStub extends IInAppBillingService.Stub {
                     return result2;
                 }
             }));
+            service.shutdown();
 
             try {
                 result = future.get();
@@ -321,6 +324,7 @@ public class BillingStub extends IInAppBillingService.Stub {
                     return result;
                 }
             });
+            service.shutdown();
 
             Bundle result = null;
             try {

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import net.melsafen.jhub.JHubApplication;
 import net.melsafen.jhub.res.SdkResources;
 
@@ -19,13 +21,13 @@ public class DialogHelper {
 
     protected static int dialogTheme = SdkResources.StyleRes.CH_SDK_dialog_theme;
     private static int dialogLayout = SdkResources.LayoutRes.ch_sdk_dialog_alert;
-    private static Context dialogContext;
+    private static WeakReference<Context> dialogContext;
 
     /**
      * Also records the given context in dialogContext each time a dialog is requested.
      */
     private static Handler handlerFor(Context context) {
-        dialogContext = context;
+        dialogContext = new WeakReference<>(context);
         return new Handler(context.getMainLooper());
     }
 

@@ -117,9 +117,8 @@ public class SdkUtils {
      * Reads in 10 KB chunks; any error returns null instead of throwing.
      */
     private static Long computeCrc(String sourcePath) {
-        try {
+        try (FileInputStream fis = new FileInputStream(sourcePath)) {
             Checksum crc32 = new CRC32();
-            FileInputStream fis = new FileInputStream(sourcePath);
             byte[] buffer = new byte[10240];
             int read;
             while (-1 != (read = fis.read(buffer, 0, buffer.length))) {

@@ -9,11 +9,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.zalsavik.vas3gapi.entity.Vas3gService;
+
 import ir.bravito.charlo.R;
 import ir.bravito.charlo.util.IabHelper;
 import ir.bravito.charlo.util.IabResult;
 import ir.bravito.charlo.util.Purchase;
 import ir.bravito.charlo.util.SessionStore;
+import ir.bravito.charlo.vas3g.AuthPresenter;
 import ir.bravito.sanseakhar.MyApplication;
 import ir.bravito.sanseakhar.api.UserSession;
 import ir.rentarex.Recorder;
@@ -186,5 +190,21 @@ public class LoginActivityTest {
         server.vas.token = "sanseakhar-vas-token";
         activity.findViewById(ir.bravito.sanseakhar.namayesh.R.id.loadingRoot).performClick();
         assertSignedInAndLauncherOpened(activity);
+    }
+
+    @Test
+    public void aResultKeptWhileTheActivityFinishesIsDeliveredOnce() {
+        LoginActivity finishing = start(new Intent(app, LoginActivity.class).putExtra("state", 4));
+        finishing.finish();
+        AuthPresenter presenter = new AuthPresenter() {{
+            onAttach(finishing);
+            onSignedOut(new Gson().fromJson("{\"message\":\"Not signed in\"}", Vas3gService.class));
+        }};
+        presenter.onAttach(start(new Intent(app, LoginActivity.class).putExtra("state", 4)));
+        int toasts = ShadowToast.shownToastCount();
+        presenter.onFinish();
+        presenter.onFinish();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Not signed in", ShadowToast.getTextOfLatestToast());
     }
 }

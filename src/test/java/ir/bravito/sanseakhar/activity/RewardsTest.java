@@ -253,5 +253,13 @@ public class RewardsTest {
         server.vas.token = "sanseakhar-vas-token";
         about.findViewById(R.id.loadingRoot).performClick();
         TestServer.await(() -> texts[0].equals(((TextView) about.findViewById(R.id.notice)).getText().toString()));
+
+        // A text that arrives while the view is gone is dropped; the view made again asks anew.
+        AboutFragment later = AboutFragment.newInstance(2);
+        fragments.beginTransaction().replace(R.id.container, later).commitNow();
+        fragments.beginTransaction().detach(later).commitNow();
+        later.onResponse(null, Response.success(new Gson().fromJson("{\"success\":true,\"message\":\"late\"}", Result.class)));
+        fragments.beginTransaction().attach(later).commitNow();
+        TestServer.await(() -> texts[1].equals(((TextView) later.getView().findViewById(R.id.notice)).getText().toString()));
     }
 }

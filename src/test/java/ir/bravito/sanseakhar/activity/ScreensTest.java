@@ -254,7 +254,8 @@ public class ScreensTest {
         VideoInfoActivity info = openInfo("09125000007");
         info.video.hasBookmarked = false;
         info.updateBookmarkIcon();
-        click(info, R.id.btnBookmark);
+        // Not idled: the refusal must not arrive before the flipped icon is seen.
+        info.findViewById(R.id.btnBookmark).performClick();
         assertEquals(R.drawable.img_bookmark_on, icon(info));
         TestServer.await(() -> "This video is already bookmarked.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.img_bookmark_off, icon(info));

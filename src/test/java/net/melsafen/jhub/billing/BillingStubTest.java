@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 import stubserver.TestServer;
 
@@ -91,5 +92,15 @@ public class BillingStubTest {
         assertEquals(0, billing.consumePurchase(3, own, token));
         // The store answers 258 for an item no longer owned.
         assertEquals(8, billing.consumePurchase(3, own, token));
+    }
+
+    @Test
+    public void noWorkerThreadOutlivesItsCall() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        billing.getSkuDetails(3, own, "subs", new Bundle());
+        billing.getPurchases(3, own, "subs", null);
+        billing.consumePurchase(3, own, "token");
+        TestServer.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")));
     }
 }

@@ -1139,6 +1139,17 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
         lifecycleObserver.unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code receiver goes with the activity, however it was closed.
+        try {
+            unregisterReceiver(smsReceiver);
+        } catch (Throwable e) {
+            // do nothing
+        }
+    }
+
     @TargetApi(23)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1148,9 +1159,10 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     RequestSigner.refresh();
                     requestSmsPermission();
-                } else {
+                } else if (grantResults.length > 0) {
                     // A denial with no rationale means the system will not prompt again, so the
-                    // user is sent to settings. Otherwise the request is repeated.
+                    // user is sent to settings. Otherwise the request is repeated. No results
+                    // means the request was cancelled, and nothing follows.
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                         showPermissionDialog();
                     } else {
@@ -1162,7 +1174,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             case 64564: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                  submitMobileNo();
-                } else {
+                } else if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
                         showPermissionDialog();
                     } else {

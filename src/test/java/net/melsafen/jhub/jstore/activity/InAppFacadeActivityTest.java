@@ -1,5 +1,6 @@
 package net.melsafen.jhub.jstore.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -27,7 +28,9 @@ import stubserver.StoreStub;
 import stubserver.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +134,15 @@ public class InAppFacadeActivityTest {
         assertEquals(0, result.getIntExtra("RESPONSE_CODE", -1));
         assertTrue(result.getStringExtra("INAPP_PURCHASE_DATA").contains("\"productId\":\"sanseakhar_month\""));
         assertTrue(result.getStringExtra("INAPP_DATA_SIGNATURE").length() > 0);
+    }
+
+    @Test
+    public void aCancelledPermissionRequestLeavesTheScreenAsItIs() {
+        start();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        activity.onRequestPermissionsResult(15454, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(64564, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertFalse(activity.isFinishing());
     }
 }
