@@ -97,11 +97,11 @@ public abstract class VideoControls extends RelativeLayout {
     }
 
     protected void retrieveViews() {
-        currentTime = (TextView) findViewById(R.id.exomedia_controls_current_time);
-        endTime = (TextView) findViewById(R.id.exomedia_controls_end_time);
-        playPauseButton = (ImageButton) findViewById(R.id.exomedia_controls_play_pause_btn);
-        controlsContainer = (ViewGroup) findViewById(R.id.exomedia_controls_interactive_container);
-        textContainer = (ViewGroup) findViewById(R.id.exomedia_controls_text_container);
+        currentTime = findViewById(R.id.exomedia_controls_current_time);
+        endTime = findViewById(R.id.exomedia_controls_end_time);
+        playPauseButton = findViewById(R.id.exomedia_controls_play_pause_btn);
+        controlsContainer = findViewById(R.id.exomedia_controls_interactive_container);
+        textContainer = findViewById(R.id.exomedia_controls_text_container);
     }
 
     protected void registerListeners() {
