@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ public class LocalServer {
         server.createContext("/api/", videos::handle);
         // Every image the stand-ins name under /media/ is the one plain placeholder.
         byte[] image = LocalServer.class.getResourceAsStream("/stubs/placeholder.png").readAllBytes();
-        server.createContext("/media/", exchange -> send(exchange, 200, "image/png", image));
+        server.createContext("/media/", exchange -> send(exchange, HttpURLConnection.HTTP_OK, "image/png", image));
         server.start();
     }
 

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -77,7 +78,7 @@ public class StoreStub {
             answer = answer(exchange.getRequestURI().getPath().substring(1), param,
                     param != null ? gson.fromJson(param, JsonObject.class) : new JsonObject(), headers);
         }
-        LocalServer.send(exchange, 200, answer.toString());
+        LocalServer.send(exchange, HttpURLConnection.HTTP_OK, answer.toString());
     }
 
     /** Marks an item paid for the account of a phone number: a test's own call, nothing else does. */

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -68,7 +69,7 @@ public class VasStub {
 
     void handle(HttpExchange exchange) throws IOException {
         if (!token.equals(exchange.getRequestHeaders().getFirst("X-Token"))) {
-            LocalServer.send(exchange, 403, result(false, "Invalid token").toString());
+            LocalServer.send(exchange, HttpURLConnection.HTTP_FORBIDDEN, result(false, "Invalid token").toString());
             return;
         }
         JsonObject request;
@@ -76,14 +77,14 @@ public class VasStub {
             String form = new String(LocalServer.readBody(exchange), StandardCharsets.UTF_8);
             request = gson.fromJson(decrypt(LocalServer.parseForm(form).get("data")), JsonObject.class);
         } catch (Exception e) {
-            LocalServer.send(exchange, 400, result(false, "Bad data").toString());
+            LocalServer.send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, result(false, "Bad data").toString());
             return;
         }
         JsonObject answer;
         synchronized (this) {
             answer = answer(request.get("action").getAsString(), request.getAsJsonObject("data"));
         }
-        LocalServer.send(exchange, 200, answer.toString());
+        LocalServer.send(exchange, HttpURLConnection.HTTP_OK, answer.toString());
     }
 
     JsonObject answer(String action, JsonObject params) {

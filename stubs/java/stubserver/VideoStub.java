@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class VideoStub {
     void handle(HttpExchange exchange) throws IOException {
         String phone = exchange.getRequestHeaders().getFirst("phone");
         if (phone == null || phone.isEmpty()) {
-            LocalServer.send(exchange, 401, message(false, "signIn").toString());
+            LocalServer.send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, message(false, "signIn").toString());
             return;
         }
         String media = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/media/";
@@ -55,7 +56,7 @@ public class VideoStub {
         Map<String, String> params = LocalServer.parseForm(query == null ? "" : query);
         String method = exchange.getRequestMethod();
         JsonObject answer = null;
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         boolean ofVideos = path.length > 1 && path[0].equals("videos");
         synchronized (this) {
             List<Long> marks = bookmarks.computeIfAbsent(phone, p -> new ArrayList<>());
@@ -92,7 +93,7 @@ public class VideoStub {
             }
         }
         if (answer == null) {
-            code = 404;
+            code = HttpURLConnection.HTTP_NOT_FOUND;
             answer = message(false, "notFound");
         }
         LocalServer.send(exchange, code, answer.toString());
