@@ -87,7 +87,7 @@ public class VideoInfoActivity extends BaseActivity implements ResultHandler, Pl
   protected void bindVideo() {
     isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-    DialogUtils.setStatusBarColor2(this, Color.BLACK);
+    DialogUtils.setStatusBarColor(this, Color.BLACK);
     updateMediaHeight();
     if (presenter == null) {
       presenter = new VideoPresenter(mediaContainer);

@@ -10,7 +10,7 @@ import ir.bravito.sanseakhar.namayesh.R;
 
 public class DialogUtils {
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
 
         // setStatusBarColor exists only from API 21, and older devices keep their status bar
         // unchanged.
