@@ -10,6 +10,7 @@ import ir.bravito.sanseakhar.MyApplication;
 import ir.bravito.sanseakhar.api.UserSession;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -159,7 +160,7 @@ public class RequestManager {
     protected static boolean handleUnauthorized(int responseCode) {
         // Only 401 returns true, and callers then skip delivering the error because it is taken as
         // handled here.
-        if (responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             UserSession.logout();
             MyApplication.getCharloClient().start();
             return true;
