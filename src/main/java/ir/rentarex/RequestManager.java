@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static registry that routes request outcomes to handlers by id. It also holds the shared headers
- * and the client wrapper that every request uses.
+ * and the header interceptor that every request uses.
  */
 public class RequestManager {
 
@@ -121,7 +121,7 @@ public class RequestManager {
         }
     }
 
-    static Interceptor client;
+    static Interceptor headerInterceptor;
     /**
      * Values are stored as strings and read on every request, so a change applies to requests made
      * afterwards.
@@ -137,9 +137,9 @@ public class RequestManager {
     }
 
     // Interceptor that adds the stored headers to every outgoing request.
-    public static Interceptor getClient() {
-        if (client == null) {
-            client = new Interceptor() {
+    public static Interceptor getHeaderInterceptor() {
+        if (headerInterceptor == null) {
+            headerInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder builder = chain.request().newBuilder();
@@ -150,7 +150,7 @@ public class RequestManager {
                 }
             };
         }
-        return client;
+        return headerInterceptor;
     }
 
     protected static String pendingId = null;

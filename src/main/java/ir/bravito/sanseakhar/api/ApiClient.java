@@ -16,7 +16,7 @@ public class ApiClient {
     public static synchronized ApiService getApi() {
         if (api == null) {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(RequestManager.getClient())
+                    .addInterceptor(RequestManager.getHeaderInterceptor())
                     .build();
 
             api = new Retrofit.Builder()
