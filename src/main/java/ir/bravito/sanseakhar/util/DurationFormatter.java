@@ -1,5 +1,7 @@
 package ir.bravito.sanseakhar.util;
 
+import android.text.format.DateUtils;
+
 import java.util.Formatter;
 import java.util.Locale;
 
@@ -16,9 +18,9 @@ public class DurationFormatter {
 
         // Hours wrap at one day. For example, 90061000 ms (1 d 1 h 1 m 1 s) gives h=1, m=1 and
         // s=1.
-        long s = durationInMillis % 60000 / 1000;
-        long m = durationInMillis % 3600000 / 60000;
-        long h = durationInMillis % 86400000 / 3600000;
+        long s = durationInMillis % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS;
+        long m = durationInMillis % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS;
+        long h = durationInMillis % DateUtils.DAY_IN_MILLIS / DateUtils.HOUR_IN_MILLIS;
 
         // The formatter writes into buffer, so clearing it here drops the previous result.
         buffer.setLength(0);
