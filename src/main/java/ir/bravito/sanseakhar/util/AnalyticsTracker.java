@@ -27,10 +27,10 @@ public class AnalyticsTracker {
 
             //piwik tracker
             org.piwik.sdk.Tracker piwikTracker = getTracker();
-            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track().screen("/" + name).title(name)).with(piwikTracker);
-            ((org.piwik.sdk.extra.TrackHelper.BaseEvent) org.piwik.sdk.extra.TrackHelper.track().event(name, "event").name("e1").value(1f)).with(piwikTracker);
+            org.piwik.sdk.extra.TrackHelper.track().screen("/" + name).title(name).with(piwikTracker);
+            org.piwik.sdk.extra.TrackHelper.track().event(name, "event").name("e1").value(1f).with(piwikTracker);
 
-            tracker.setScreenName((String) null);
+            tracker.setScreenName(null);
         }
     }
 
