@@ -26,7 +26,7 @@ public class AnalyticsTracker {
             net.melsafen.amaroidsdk.AmaroidTracker.getInstance().trackScreen(MyApplication.getInstance(), name);
 
             //piwik tracker
-            org.piwik.sdk.Tracker piwikTracker = getTracker();
+            org.piwik.sdk.Tracker piwikTracker = getPiwikTracker();
             org.piwik.sdk.extra.TrackHelper.track().screen("/" + name).title(name).with(piwikTracker);
             org.piwik.sdk.extra.TrackHelper.track().event(name, "event").name("e1").value(1f).with(piwikTracker);
 
@@ -37,7 +37,7 @@ public class AnalyticsTracker {
     /**
      * Provides the static instance of the Piwik tracker.
      */
-    public static org.piwik.sdk.Tracker getTracker() {
+    public static org.piwik.sdk.Tracker getPiwikTracker() {
 
         // The first call creates the Piwik tracker, and every later call returns that same
         // instance.

@@ -30,7 +30,7 @@ public class AnalyticsTrackerTest {
 
         assertEquals("My Videos Screen", last(AmaroidTracker.getInstance().screens));
 
-        List<Map<String, String>> piwik = AnalyticsTracker.getTracker().tracked;
+        List<Map<String, String>> piwik = AnalyticsTracker.getPiwikTracker().tracked;
         Map<String, String> screen = piwik.get(piwik.size() - 2);
         assertEquals("/My Videos Screen", screen.get("url"));
         assertEquals("My Videos Screen", screen.get("action_name"));
