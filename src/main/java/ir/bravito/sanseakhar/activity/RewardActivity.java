@@ -35,7 +35,7 @@ import ir.rentarex.RequestBuilder;
 import ir.rentarex.RequestManager;
 import ir.rentarex.ResultHandler;
 import ir.rentarex.api.ResultCallback;
-import ir.rentarex.api.ResultDeleteCall;
+import ir.rentarex.api.InvitationLinkCall;
 import ir.rentarex.api.ResultSubmitCall;
 import ir.rentarex.api.RewardListCall;
 
@@ -140,7 +140,7 @@ public class RewardActivity extends BaseActivity implements ResultHandler {
     public void shareInviteLink() {
         showLoading();
         RequestBuilder<Result> request = RequestManager.newRequest("Reward", 3);
-        new ResultDeleteCall(request).delete(UserSession.getUser().phone);
+        new InvitationLinkCall(request).fetch(UserSession.getUser().phone);
     }
 
     /**

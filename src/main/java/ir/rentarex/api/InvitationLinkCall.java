@@ -6,17 +6,17 @@ import com.zalsavik.vas3gapi.entity.Result;
 import ir.bravito.sanseakhar.MyApplication;
 import ir.rentarex.RequestBuilder;
 
-public class ResultDeleteCall extends ResultCallback {
-    public ResultDeleteCall(RequestBuilder<Result> builder) {
+public class InvitationLinkCall extends ResultCallback {
+    public InvitationLinkCall(RequestBuilder<Result> builder) {
         super(builder);
     }
 
     /**
      * A thrown start leaves the builder not in flight and reaches its handlers as a failure.
      */
-    public void delete(String game) {
+    public void fetch(String phoneNumber) {
         try {
-            Vas3gApiServices.getInvitationLinkAsync(MyApplication.getInstance(), game, this);
+            Vas3gApiServices.getInvitationLinkAsync(MyApplication.getInstance(), phoneNumber, this);
             builder.markInFlight();
         } catch (Exception e) {
             builder.handleError(e);
