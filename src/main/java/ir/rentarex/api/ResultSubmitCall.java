@@ -16,9 +16,9 @@ public class ResultSubmitCall extends ResultCallback {
      * A thrown start leaves the builder not in flight and is reported as a failure. Outcomes
      * arrive through ResultCallback.
      */
-    public void submit(String game, String token) {
+    public void submit(String phoneNumber, String rewardCode) {
         try {
-            Vas3gApiServices.claimRewardAsync(MyApplication.getInstance(), game, token, this);
+            Vas3gApiServices.claimRewardAsync(MyApplication.getInstance(), phoneNumber, rewardCode, this);
             builder.markInFlight();
         } catch (Exception e) {
             builder.handleError(e);
