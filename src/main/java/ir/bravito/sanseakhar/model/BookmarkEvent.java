@@ -76,14 +76,13 @@ public class BookmarkEvent {
     }
 
     /**
-     * The int parameter shadows the id field. this.id is the video, and id only goes to
-     * RequestManager.
+     * this.id is the video; requestId and requestCode only go to RequestManager.
      */
-    public void executeRequest(String TAG, int id) {
+    public void executeRequest(String requestId, int requestCode) {
         // A video not yet bookmarked gets an add call; otherwise it gets a remove call.
         Call<BaseModel> call = !formerState ? ApiClient.getApi().addBookmark(this.id) : ApiClient.getApi().removeBookmark(this.id);
 
-        RequestBuilder request = RequestManager.newRequest(TAG, id);
+        RequestBuilder request = RequestManager.newRequest(requestId, requestCode);
         // The event travels with the request as its extra.
         request.setExtra(this);
         request.setCall(call);
