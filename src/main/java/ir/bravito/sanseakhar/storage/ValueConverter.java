@@ -61,27 +61,27 @@ final class ValueConverter
 
     private static <T> T parseList(String extractedObject, Class<?> subTyp) throws Exception
     {
-        List T;
+        List list;
         // An empty list is stored with an empty element type name, so a null element class yields
         // a new empty list.
         if (subTyp == null)
         {
-            T = new ArrayList();
+            list = new ArrayList();
         } else
         {
-            T = GsonHelper.fromJson(extractedObject, new TypeToken<List<T>>() {}.getType());
+            list = GsonHelper.fromJson(extractedObject, new TypeToken<List<T>>() {}.getType());
 
             // Gson first builds untyped elements. Each one is serialized again, parsed with the
             // recorded class and replaced in place.
-            for (int i = 0, size = T.size(); i < size; i++)
+            for (int i = 0, size = list.size(); i < size; i++)
             {
-                Object val = T.get(i);
+                Object val = list.get(i);
                 val = parseValue(GsonHelper.toJson(val), subTyp);
-                T.set(i, val);
+                list.set(i, val);
             }
         }
 
-        return (T) T;
+        return (T) list;
     }
 
     private static <T> T parseSet(String extractedObject, Class<?> subTyp) throws Exception
