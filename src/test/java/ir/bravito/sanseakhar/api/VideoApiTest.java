@@ -83,14 +83,14 @@ public class VideoApiTest {
         VideoList found = call(api.searchVideos("road", "0"));
         assertEquals("The Long Road", found.list[0].name);
         assertTrue(found.isZero());
-        assertEquals(0, ((VideoList) call(api.searchVideos("no such film", "0"))).list.length);
+        assertEquals(0, call(api.searchVideos("no such film", "0")).list.length);
     }
 
     @Test
     public void bookmarksArePerUserAndPageInMyVideos() {
         Recorder.signIn("09123000003");
         for (long id = 1; id <= 11; id++) {
-            assertTrue(((BaseModel) call(api.addBookmark(id))).success);
+            assertTrue(call(api.addBookmark(id)).success);
         }
         BaseModel again = call(api.addBookmark(5));
         assertFalse(again.success);
@@ -105,18 +105,18 @@ public class VideoApiTest {
         assertTrue(last.isZero());
 
         Recorder.signIn("09123000004");
-        assertEquals(0, ((VideoList) call(api.getMyVideos("0"))).list.length);
+        assertEquals(0, call(api.getMyVideos("0")).list.length);
 
         Recorder.signIn("09123000003");
-        assertTrue(((BaseModel) call(api.removeBookmark(11))).success);
-        assertFalse(((BaseModel) call(api.removeBookmark(11))).success);
-        assertEquals(10, ((VideoList) call(api.getMyVideos("0"))).list[0].id);
+        assertTrue(call(api.removeBookmark(11)).success);
+        assertFalse(call(api.removeBookmark(11)).success);
+        assertEquals(10, call(api.getMyVideos("0")).list[0].id);
     }
 
     @Test
     public void bookmarkEventKeepsTheToggleOrRestoresIt() {
         Recorder.signIn("09123000005");
-        Video video = ((VideoList) call(api.getGenreVideos(2, "0", 10))).list[0];
+        Video video = call(api.getGenreVideos(2, "0", 10)).list[0];
         PaginatedAdapter<Video, RecyclerView.ViewHolder> adapter = new PaginatedAdapter<Video, RecyclerView.ViewHolder>(null) {
             @Override
             public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
