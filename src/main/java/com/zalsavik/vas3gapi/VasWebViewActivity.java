@@ -56,7 +56,7 @@ public class VasWebViewActivity extends AppCompatActivity {
     }
 
     private void initWebView(){
-        webView = (WebView) findViewById(AppResource.ViewId.webView);
+        webView = findViewById(AppResource.ViewId.webView);
 
         WebSettings webSettings = webView.getSettings();
 
