@@ -349,7 +349,7 @@ public abstract class LoginActivity2 extends AppCompatActivity implements View.O
         if (successful) {
             // With the token cleared, the next start in lock state goes to the intro or to
             // purchase instead of authentication.
-            SessionStore.getInstance(this).setPurchaseToken((String) null);
+            SessionStore.getInstance(this).setPurchaseToken(null);
             Toast.makeText(this, R.string.charlo_unsubscribeSuccessful, Toast.LENGTH_LONG).show();
             finish();
         }
