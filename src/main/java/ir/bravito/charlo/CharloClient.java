@@ -45,7 +45,7 @@ public class CharloClient {
     /**
      * Same login intent as start, with the "state" extra set to 3.
      */
-    public void startWithStateThree() {
+    public void startSignOut() {
         Intent intent = CharloHelper.createLoginIntent(context, activityClass);
         intent.putExtra("state", 3);
         context.startActivity(intent);

@@ -148,7 +148,7 @@ public class LoginActivityTest {
         server.vas.activated.put("token-ok", PHONE);
         Recorder.signIn(PHONE);
         SessionStore.getInstance(app).setPurchaseToken("token-ok");
-        MyApplication.getCharloClient().startWithStateThree();
+        MyApplication.getCharloClient().startSignOut();
         LoginActivity activity = start(shadowOf(app).getNextStartedActivity());
         TestServer.await(activity::isFinishing);
         assertNull(SessionStore.getInstance(app).getPurchaseToken());
