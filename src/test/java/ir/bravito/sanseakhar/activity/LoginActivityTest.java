@@ -125,7 +125,7 @@ public class LoginActivityTest {
         // A paid answer whose signature the app's key does not verify is refused too.
         LoginActivity second = startWithToken("token-unknown");
         TestServer.await(() -> shadowOf(second).getLastIntentSenderRequest() != null);
-        shadowOf(second).callOnActivityResult(2018, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+        shadowOf(second).callOnActivityResult(2018, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_OK)
                 .putExtra("INAPP_PURCHASE_DATA", "{\"purchaseToken\":\"token-new\",\"phone\":\"" + PHONE + "\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));
         assertTrue(second.isFinishing());
@@ -136,7 +136,7 @@ public class LoginActivityTest {
     public void successfulPurchaseActivatesThroughTheVasServer() throws Exception {
         LoginActivity activity = startWithToken("token-unknown");
         TestServer.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
-        activity.onIabPurchaseFinished(new IabResult(0, "paid"),
+        activity.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "paid"),
                 new Purchase("{\"purchaseToken\":\"token-new\",\"phone\":\"" + PHONE + "\"}", "signature"));
         assertSignedInAndLauncherOpened(activity);
         assertEquals(PHONE, server.vas.activated.get("token-new"));
