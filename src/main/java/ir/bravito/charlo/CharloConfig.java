@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelled as product ids, mode, RSA key and SKU, in that order. The Parcel constructor must read
+ * Parcelled as product ids, title image, RSA key and SKU, in that order. The Parcel constructor must read
  * them in the same order as writeToParcel.
  */
 public class CharloConfig implements Parcelable {
 
     private int[] productIds;
-    private int mode;
+    private int titleImageRes;
     private String rsaKey;
 
     private String sku;
@@ -21,7 +21,7 @@ public class CharloConfig implements Parcelable {
     protected CharloConfig(Parcel in) {
         // A null productIds is written as null and read back as null.
         productIds = in.createIntArray();
-        mode = in.readInt();
+        titleImageRes = in.readInt();
         rsaKey = in.readString();
         sku = in.readString();
     }
@@ -46,13 +46,13 @@ public class CharloConfig implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeIntArray(productIds);
-        dest.writeInt(mode);
+        dest.writeInt(titleImageRes);
         dest.writeString(rsaKey);
         dest.writeString(sku);
     }
 
     /**
-     * Only rsaKey and sku are required. productIds and mode are not checked, and empty strings
+     * Only rsaKey and sku are required. productIds and titleImageRes are not checked, and empty strings
      * pass.
      */
     public void validate() {
@@ -77,12 +77,12 @@ public class CharloConfig implements Parcelable {
         return this;
     }
 
-    public int getMode() {
-        return mode;
+    public int getTitleImageRes() {
+        return titleImageRes;
     }
 
-    public CharloConfig setMode(int mode) {
-        this.mode = mode;
+    public CharloConfig setTitleImageRes(int titleImageRes) {
+        this.titleImageRes = titleImageRes;
         return this;
     }
 

@@ -164,11 +164,11 @@ public abstract class LoginActivity2 extends AppCompatActivity implements View.O
         });
 
         // createConfig is called again because the config field is still null at this point in
-        // onCreate. A mode of 0 keeps the layout's image; any other value is used as a drawable
+        // onCreate. A titleImageRes of 0 keeps the layout's image; any other value is used as a drawable
         // resource id.
         CharloConfig config = createConfig();
-        if (config.getMode() != 0) {
-            titleImage.setImageResource(config.getMode());
+        if (config.getTitleImageRes() != 0) {
+            titleImage.setImageResource(config.getTitleImageRes());
         }
     }
 

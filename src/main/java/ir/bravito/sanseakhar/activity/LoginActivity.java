@@ -32,7 +32,7 @@ public class LoginActivity extends LoginActivity2 {
                 .setRsaKey(RSA_KEY)
                 .setSku("sanseakhar_subscription")
                 .setProductIds(R.drawable.charlo_intro_1, R.drawable.charlo_intro_2, R.drawable.charlo_intro_3)
-                .setMode(0);
+                .setTitleImageRes(0);
     }
 
     @Override
