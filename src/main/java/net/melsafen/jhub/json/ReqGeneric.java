@@ -1,7 +1,7 @@
 package net.melsafen.jhub.json;
 
 import net.melsafen.jhub.JHubApplication;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 import net.melsafen.jhub.sdk.SdkUtils;
 
 public class ReqGeneric {
@@ -16,7 +16,7 @@ public class ReqGeneric {
    */
   public ReqGeneric() {
     this.marketVersion = JHubApplication.currentMarketVersion();
-    this.marketPort = Integer.parseInt(JHubApplication.appContext().getResources().getString(SdkResources.StringRes.CH_SDK_marketId));
+    this.marketPort = Integer.parseInt(JHubApplication.appContext().getResources().getString(R.string.CH_SDK_marketId));
     this.crc = SdkUtils.apkChecksum;
   }
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import net.melsafen.jhub.JHubApplication;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 
 public class DialogHelper {
 
-    protected static int dialogTheme = SdkResources.StyleRes.CH_SDK_dialog_theme;
-    private static int dialogLayout = SdkResources.LayoutRes.ch_sdk_dialog_alert;
+    protected static int dialogTheme = R.style.CH_SDK_dialog_theme;
+    private static int dialogLayout = R.layout.ch_sdk_dialog_alert;
     private static WeakReference<Context> dialogContext;
 
     /**
@@ -69,19 +69,19 @@ public class DialogHelper {
                     // throw, which skips every colour after it; the error is only logged.
                     try {
                         if (JHubApplication.getConfig("bg.color") != null) {
-                            dialog.findViewById(SdkResources.IdRes.root).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("bg.color")));
+                            dialog.findViewById(R.id.root).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("bg.color")));
                         }
                         if (JHubApplication.getConfig("title.bg.color") != null) {
-                            dialog.findViewById(SdkResources.IdRes.dialogpal_title_section).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("title.bg.color")));
+                            dialog.findViewById(R.id.dialogpal_title_section).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("title.bg.color")));
                         }
                         if (JHubApplication.getConfig("first.color") != null) {
-                            dialog.findViewById(SdkResources.IdRes.line).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("first.color")));
+                            dialog.findViewById(R.id.line).setBackgroundColor(android.graphics.Color.parseColor(JHubApplication.getConfig("first.color")));
                         }
                         if (JHubApplication.getConfig("text.color") != null) {
-                            ((TextView) dialog.findViewById(SdkResources.IdRes.dialogpal_title)).setTextColor(android.graphics.Color.parseColor(JHubApplication.getConfig("text.color")));
+                            ((TextView) dialog.findViewById(R.id.dialogpal_title)).setTextColor(android.graphics.Color.parseColor(JHubApplication.getConfig("text.color")));
                         }
                         if (JHubApplication.getConfig("gray.text.color") != null) {
-                            ((TextView) dialog.findViewById(SdkResources.IdRes.dialogpal_message)).setTextColor((android.graphics.Color.parseColor(JHubApplication.getConfig("gray.text.color"))));
+                            ((TextView) dialog.findViewById(R.id.dialogpal_message)).setTextColor((android.graphics.Color.parseColor(JHubApplication.getConfig("gray.text.color"))));
                         }
                     } catch (Exception e) {
                         Log.e(JHubApplication.TAG, "unable to set UI properties", e);
@@ -95,8 +95,8 @@ public class DialogHelper {
                         dialog.setCancelable(false);
                     }
 
-                    ((TextView) dialog.findViewById(SdkResources.IdRes.dialogpal_title)).setText(title);
-                    ((TextView) dialog.findViewById(SdkResources.IdRes.dialogpal_message)).setText(message);
+                    ((TextView) dialog.findViewById(R.id.dialogpal_title)).setText(title);
+                    ((TextView) dialog.findViewById(R.id.dialogpal_message)).setText(message);
                     Button bt = (Button) dialog.findViewById(android.R.id.button1);
                     // A null label keeps the layout's own button text.
                     if (button != null) {

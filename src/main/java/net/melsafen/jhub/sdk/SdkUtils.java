@@ -16,7 +16,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
 import net.melsafen.jhub.JHubApplication;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 import net.melsafen.jhub.json.SonSuccess;
 
 public class SdkUtils {
@@ -37,28 +37,28 @@ public class SdkUtils {
         int errorCode = success.getErrorCode();
         switch (errorCode) {
             case 98:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_connect);
+                errorDescription = context.getString(R.string.CH_SDK_failed_connect);
                 break;
             case 99:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_empty_result);
+                errorDescription = context.getString(R.string.CH_SDK_failed_empty_result);
                 break;
             case 120:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_invalid_uuid);
+                errorDescription = context.getString(R.string.CH_SDK_invalid_uuid);
                 break;
 
             case 401:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_download_401);
+                errorDescription = context.getString(R.string.CH_SDK_failed_download_401);
                 break;
             case 500:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_service);
+                errorDescription = context.getString(R.string.CH_SDK_failed_service);
                 break;
             case 503:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_temp_down);
+                errorDescription = context.getString(R.string.CH_SDK_failed_temp_down);
                 break;
         }
 
         if (errorDescription == null) {
-            errorDescription = context.getString(SdkResources.StringRes.CH_SDK_error_number) + " " + errorCode;
+            errorDescription = context.getString(R.string.CH_SDK_error_number) + " " + errorCode;
         }
         return errorDescription;
     }

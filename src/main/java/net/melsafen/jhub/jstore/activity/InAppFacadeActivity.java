@@ -34,7 +34,7 @@ import java.util.List;
 
 import net.melsafen.jhub.JHubApplication;
 import net.melsafen.jhub.RequestSigner;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 import net.melsafen.jhub.json.SonAccount;
 import net.melsafen.jhub.json.SonContent;
 import net.melsafen.jhub.json.SonFactor;
@@ -99,11 +99,11 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
                 content.getType().equals("Subscription_Month_DayPay"))) {
             info.setVisibility(View.VISIBLE);
             info.setText(DeviceIds.toPersianDigits
-                    (getString(SdkResources.StringRes.CH_SDK_subscription))+ " "+ getSubscriptionName(content.getType())+
-                            (content.getType().equals("Subscription_Month_DayPay") ? " "+getString(SdkResources.StringRes.CH_SDK_with)+
-                                    " "+ getString(SdkResources.StringRes.CH_SDK_Subscription_Month_DayPay) : "")+
-                            (content.getRenewable() !=null && content.getRenewable() ? " "+getString(SdkResources.StringRes.CH_SDK_with)+
-                                    " "+getString(SdkResources.StringRes.CH_SDK_renewable) : ""));
+                    (getString(R.string.CH_SDK_subscription))+ " "+ getSubscriptionName(content.getType())+
+                            (content.getType().equals("Subscription_Month_DayPay") ? " "+getString(R.string.CH_SDK_with)+
+                                    " "+ getString(R.string.CH_SDK_Subscription_Month_DayPay) : "")+
+                            (content.getRenewable() !=null && content.getRenewable() ? " "+getString(R.string.CH_SDK_with)+
+                                    " "+getString(R.string.CH_SDK_renewable) : ""));
         } else {
             info.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		protected void onSuccess(SonSuccess result) {
 			if (!isFinishing()) {
 				setBusy(false);
-                DialogHelper.showMessage(InAppFacadeActivity.this, getString(SdkResources.StringRes.CH_SDK_success), result.getErrorDetail()!= null && result.getErrorDetail().length() > 0 ? result.getErrorDetail() : getString(SdkResources.StringRes.CH_SDK_buy_done), new DialogInterface.OnDismissListener() {
+                DialogHelper.showMessage(InAppFacadeActivity.this, getString(R.string.CH_SDK_success), result.getErrorDetail()!= null && result.getErrorDetail().length() > 0 ? result.getErrorDetail() : getString(R.string.CH_SDK_buy_done), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // Querying again after payment lets ContentLoadTask see the item as paid
@@ -158,7 +158,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 
 		@Override
 		protected void onError(SonSuccess result) {
-            DialogHelper.showMessage(InAppFacadeActivity.this, getString(SdkResources.StringRes.CH_SDK_error), result.getErrorDetail() != null && result.getErrorDetail().length() > 0 ? result.getErrorDetail() : SdkUtils.describeError(InAppFacadeActivity.this, result), new DialogInterface.OnDismissListener() {
+            DialogHelper.showMessage(InAppFacadeActivity.this, getString(R.string.CH_SDK_error), result.getErrorDetail() != null && result.getErrorDetail().length() > 0 ? result.getErrorDetail() : SdkUtils.describeError(InAppFacadeActivity.this, result), new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -181,11 +181,11 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 	 * the form.
 	 */
 	private void showError(String msgId) {
-		TextView errorText = (TextView) findViewById(SdkResources.IdRes.textError);
+		TextView errorText = (TextView) findViewById(R.id.textError);
 		errorText.setVisibility(msgId != null ? View.VISIBLE : View.GONE);
 		errorText.setText(msgId != null ? msgId : "");
 		if (msgId != null) {
-			ScrollView scroller = (ScrollView) findViewById(SdkResources.IdRes.login_scroller);
+			ScrollView scroller = (ScrollView) findViewById(R.id.login_scroller);
 			scroller.scrollTo(0, 0);
 		}
 	}
@@ -209,7 +209,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		okButton.setEnabled(!isBusy);
 		tellEditText.setEnabled(!isBusy);
 		verifyEditText.setEnabled(!isBusy);
-		findViewById(SdkResources.IdRes.progressOnscreen).setVisibility(isBusy ? View.VISIBLE : View.GONE);
+		findViewById(R.id.progressOnscreen).setVisibility(isBusy ? View.VISIBLE : View.GONE);
 	}
 
 	/** Start init data. */
@@ -352,7 +352,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
      */
     private void showPermissionDialog() {
         DialogHelper.showDialog(
-                this, getString(SdkResources.StringRes.CH_SDK_permission), getString(SdkResources.StringRes.CH_SDK_permission_detail), getString(SdkResources.StringRes.CH_SDK_setting), true, new DialogInterface.OnDismissListener() {
+                this, getString(R.string.CH_SDK_permission), getString(R.string.CH_SDK_permission_detail), getString(R.string.CH_SDK_setting), true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -371,9 +371,9 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		showError(null);
         List<String> messages = new ArrayList<String>();
         if (TextUtils.isEmpty(tellEditText.getText()))
-            messages.add(getString(SdkResources.StringRes.CH_SDK_mobile_no) +" "+ getString(SdkResources.StringRes.CH_SDK_is_mandatory));
+            messages.add(getString(R.string.CH_SDK_mobile_no) +" "+ getString(R.string.CH_SDK_is_mandatory));
         else if (!SdkUtils.isMobileNumber(tellEditText.getText().toString().trim()))
-            messages.add(getString(SdkResources.StringRes.CH_SDK_invalid_mobile_no));
+            messages.add(getString(R.string.CH_SDK_invalid_mobile_no));
         if(messages!= null && messages.size() > 0)
             showErrors(messages);
         else {
@@ -485,9 +485,9 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		showError(null);
         List<String> messages = new ArrayList<String>();
         if (TextUtils.isEmpty(verifyEditText.getText()))
-            messages.add(getString(SdkResources.StringRes.CH_SDK_mtn_verify_code) +" "+ getString(SdkResources.StringRes.CH_SDK_is_mandatory));
+            messages.add(getString(R.string.CH_SDK_mtn_verify_code) +" "+ getString(R.string.CH_SDK_is_mandatory));
         else if (verifyEditText.getText().length() < 4)
-            messages.add(getString(SdkResources.StringRes.CH_SDK_mtn_verify_code)+" "+ getString(SdkResources.StringRes.CH_SDK_must_be_4_letters_at_least));
+            messages.add(getString(R.string.CH_SDK_mtn_verify_code)+" "+ getString(R.string.CH_SDK_must_be_4_letters_at_least));
 
         if(messages!= null && messages.size() > 0)
             showErrors(messages);
@@ -548,7 +548,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 	private void applyUiColors() {
 		try {
 
-            thirdPartyIcon = (ImageView) ((ImageView) this.findViewById(SdkResources.IdRes.ch_sdk_third_ic));
+            thirdPartyIcon = (ImageView) ((ImageView) this.findViewById(R.id.ch_sdk_third_ic));
             if (JHubApplication.icon != null) {
                 thirdPartyIcon.setImageResource(JHubApplication.icon);
                 thirdPartyIcon.setVisibility(View.VISIBLE);
@@ -557,47 +557,47 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             }
 
             if(JHubApplication.getConfig("bg.color")!= null)
-                 findViewById(SdkResources.IdRes.root).setBackgroundColor(Color.parseColor(JHubApplication.getConfig("bg.color")));
+                 findViewById(R.id.root).setBackgroundColor(Color.parseColor(JHubApplication.getConfig("bg.color")));
 
             if(JHubApplication.getConfig("title.bg.color")!=null)
-                findViewById(SdkResources.IdRes.dialogpal_title_section).setBackgroundColor(Color.parseColor(JHubApplication.getConfig("title.bg.color")));
+                findViewById(R.id.dialogpal_title_section).setBackgroundColor(Color.parseColor(JHubApplication.getConfig("title.bg.color")));
 
             if(JHubApplication.getConfig("first.color")!=null) {
                 int color_1_hex = Color.parseColor(JHubApplication.getConfig("first.color"));
-                findViewById(SdkResources.IdRes.line).setBackgroundColor(color_1_hex);
-                ((TextView) findViewById(SdkResources.IdRes.contentTitle)).setTextColor(color_1_hex);
-                ((TextView) findViewById(SdkResources.IdRes.userNameTextView)).setTextColor(color_1_hex);
-                ((TextView) findViewById(SdkResources.IdRes.verifyTextView)).setTextColor(color_1_hex);
+                findViewById(R.id.line).setBackgroundColor(color_1_hex);
+                ((TextView) findViewById(R.id.contentTitle)).setTextColor(color_1_hex);
+                ((TextView) findViewById(R.id.userNameTextView)).setTextColor(color_1_hex);
+                ((TextView) findViewById(R.id.verifyTextView)).setTextColor(color_1_hex);
             }
 
             if(JHubApplication.getConfig("text.color")!=null){
                 int color_2_hex = Color.parseColor(JHubApplication.getConfig("text.color"));
-                ((TextView) findViewById(SdkResources.IdRes.dialogpal_title)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.contentType)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.contentAmount)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.dialogpal_title)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.contentType)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.contentAmount)).setTextColor(color_2_hex);
 
-                ((TextView) findViewById(SdkResources.IdRes.in_tell)).setTextColor(color_2_hex);
-                ((EditText) findViewById(SdkResources.IdRes.tellEditText)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.in_user)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.in_code)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.in_enter_code)).setTextColor(color_2_hex);
-                ((EditText) findViewById(SdkResources.IdRes.verifyEditText)).setTextColor(color_2_hex);
-                ((TextView) findViewById(SdkResources.IdRes.verifyBuyTextView)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.in_tell)).setTextColor(color_2_hex);
+                ((EditText) findViewById(R.id.tellEditText)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.in_user)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.in_code)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.in_enter_code)).setTextColor(color_2_hex);
+                ((EditText) findViewById(R.id.verifyEditText)).setTextColor(color_2_hex);
+                ((TextView) findViewById(R.id.verifyBuyTextView)).setTextColor(color_2_hex);
             }
 
             if(JHubApplication.getConfig("gray.text.color")!=null){
                 int color_3_hex = Color.parseColor(JHubApplication.getConfig("gray.text.color"));
-                ((TextView) findViewById(SdkResources.IdRes.contentDesc)).setTextColor(color_3_hex);
-                ((TextView) findViewById(SdkResources.IdRes.contentProducer)).setTextColor(color_3_hex);
+                ((TextView) findViewById(R.id.contentDesc)).setTextColor(color_3_hex);
+                ((TextView) findViewById(R.id.contentProducer)).setTextColor(color_3_hex);
 
-                ((EditText) findViewById(SdkResources.IdRes.tellEditText)).setHintTextColor(color_3_hex);
-                ((EditText) findViewById(SdkResources.IdRes.verifyEditText)).setHintTextColor(color_3_hex);
+                ((EditText) findViewById(R.id.tellEditText)).setHintTextColor(color_3_hex);
+                ((EditText) findViewById(R.id.verifyEditText)).setHintTextColor(color_3_hex);
             }
 
             if(JHubApplication.getConfig("notice.bg.color")!=null){
                 int color_4_hex = Color.parseColor(JHubApplication.getConfig("notice.bg.color"));
-                findViewById(SdkResources.IdRes.linearUser).setBackgroundColor(color_4_hex);
-                findViewById(SdkResources.IdRes.notice_2).setBackgroundColor(color_4_hex);
+                findViewById(R.id.linearUser).setBackgroundColor(color_4_hex);
+                findViewById(R.id.notice_2).setBackgroundColor(color_4_hex);
             }
         } catch(Exception e) {
             Log.e(JHubApplication.TAG, "unable to set UI properties", e);
@@ -615,11 +615,11 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		// again from onConfigurationChanged.
 		boolean isLandscape = display.getWidth() > display.getHeight();
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(SdkResources.IdRes.linearRoot);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.linearRoot);
 		ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
 
 		if (SdkUtils.isTablet(this))
-			params.width = (int) getResources().getDimension(SdkResources.DimenRes.CH_SDK_activity_dialog_width);
+			params.width = (int) getResources().getDimension(R.dimen.CH_SDK_activity_dialog_width);
 		else if (isLandscape)
 			params.width = (int) (0.52 * getResources().getDisplayMetrics().widthPixels);
 		else
@@ -649,7 +649,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 			else
 				descriptionText.setVisibility(View.GONE);
 
-			amountText.setText(DeviceIds.toPersianDigits(String.format(getString(SdkResources.StringRes.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
+			amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
 
 			contentLayout.setVisibility(View.VISIBLE);
 			tellLayout.setVisibility(View.VISIBLE);
@@ -713,14 +713,14 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             else
                 descriptionText.setVisibility(View.GONE);
 
-            amountText.setText(DeviceIds.toPersianDigits(String.format(getString(SdkResources.StringRes.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
+            amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
 
             contentLayout.setVisibility(View.VISIBLE);
 
 			// signUp is set by SignUpTask before this state is entered.
 			userNameText.setText(signUp.getUserCode());
 			userLayout.setVisibility(View.VISIBLE);
-			verifyBuyText.setText(String.format(getString(SdkResources.StringRes.CH_SDK_will_be_pay_by_mtn), DeviceIds.toPersianDigits(signUp.getMtnNum())));
+			verifyBuyText.setText(String.format(getString(R.string.CH_SDK_will_be_pay_by_mtn), DeviceIds.toPersianDigits(signUp.getMtnNum())));
 			buyVerifyLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -741,17 +741,17 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		String result = "";
 		switch (subscriptionName) {
 		case "Subscription_Day":
-            result = getString(SdkResources.StringRes.CH_SDK_Subscription_Day);
+            result = getString(R.string.CH_SDK_Subscription_Day);
 			break;
 		case "Subscription_Week":
-            result = getString(SdkResources.StringRes.CH_SDK_Subscription_Week);
+            result = getString(R.string.CH_SDK_Subscription_Week);
 			break;
 		case "Subscription_Month":
 		case "Subscription_Month_DayPay":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Month);
+            result =getString(R.string.CH_SDK_Subscription_Month);
 			break;
 		case "Subscription_Year":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Year);
+            result =getString(R.string.CH_SDK_Subscription_Year);
 			break;
 		}
 
@@ -766,16 +766,16 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 		switch (subscriptionName) {
 		case "Subscription_Day":
 		case "Subscription_Month_DayPay":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Day);
+            result =getString(R.string.CH_SDK_Subscription_Day);
                 break;
 		case "Subscription_Week":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Week);
+            result =getString(R.string.CH_SDK_Subscription_Week);
                 break;
 		case "Subscription_Month":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Month);
+            result =getString(R.string.CH_SDK_Subscription_Month);
                 break;
 		case "Subscription_Year":
-            result =getString(SdkResources.StringRes.CH_SDK_Subscription_Year);
+            result =getString(R.string.CH_SDK_Subscription_Year);
 			break;
 		}
 
@@ -848,11 +848,11 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 				setBusy(false);
                 // error codes are offset by 250
                 if (result.getErrorCode()-250 == 4) {
-					showError(getString(SdkResources.StringRes.CH_SDK_invalid_buy_id));
+					showError(getString(R.string.CH_SDK_invalid_buy_id));
                 } else if (result.getErrorCode()-250 == 5) {
-					showError(getString(SdkResources.StringRes.CH_SDK_developer_error));
+					showError(getString(R.string.CH_SDK_developer_error));
                 } else if (result.getErrorCode()-250 == 3) {
-					showError(getString(SdkResources.StringRes.CH_SDK_billing_unavailable));
+					showError(getString(R.string.CH_SDK_billing_unavailable));
 				} else {
 					showError(SdkUtils.describeError(InAppFacadeActivity.this, result));
 				}
@@ -1069,7 +1069,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
            // onPause.
            lifecycleObserver = new LifecycleObserver(this);
 		super.onCreate(savedInstanceState);
-		setContentView(SdkResources.LayoutRes.ch_sdk_inapp_activity);
+		setContentView(R.layout.ch_sdk_inapp_activity);
 		updateDialogWidth();
 
 		// All extras are optional. A missing one stays null and is sent as null to the server
@@ -1089,30 +1089,30 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
         if (getIntent().hasExtra("msisdn"))
             msisdn = getIntent().getExtras().getString("msisdn");
 
-		okButton = (Button) findViewById(SdkResources.IdRes.buttonOk);
+		okButton = (Button) findViewById(R.id.buttonOk);
 		okButton.setOnClickListener(okClickListener);
 
-		contentLayout = findViewById(SdkResources.IdRes.linearContent);
-		tellLayout = findViewById(SdkResources.IdRes.linearTell);
+		contentLayout = findViewById(R.id.linearContent);
+		tellLayout = findViewById(R.id.linearTell);
 
-        userLayout = findViewById(SdkResources.IdRes.linearUser);
-		verifyLayout = findViewById(SdkResources.IdRes.linearVerify);
-		buyVerifyLayout = findViewById(SdkResources.IdRes.linearBuyVerify);
+        userLayout = findViewById(R.id.linearUser);
+		verifyLayout = findViewById(R.id.linearVerify);
+		buyVerifyLayout = findViewById(R.id.linearBuyVerify);
 
-		titleText = (TextView) findViewById(SdkResources.IdRes.contentTitle);
-		typeText = (TextView) findViewById(SdkResources.IdRes.contentType);
-		producerText = (TextView) findViewById(SdkResources.IdRes.contentProducer);
-		descriptionText = (TextView) findViewById(SdkResources.IdRes.contentDesc);
+		titleText = (TextView) findViewById(R.id.contentTitle);
+		typeText = (TextView) findViewById(R.id.contentType);
+		producerText = (TextView) findViewById(R.id.contentProducer);
+		descriptionText = (TextView) findViewById(R.id.contentDesc);
 
-		amountText = (TextView) findViewById(SdkResources.IdRes.contentAmount);
-		verifyText = (TextView) findViewById(SdkResources.IdRes.verifyTextView);
-		verifyBuyText = (TextView) findViewById(SdkResources.IdRes.verifyBuyTextView);
-		userNameText = (TextView) findViewById(SdkResources.IdRes.userNameTextView);
+		amountText = (TextView) findViewById(R.id.contentAmount);
+		verifyText = (TextView) findViewById(R.id.verifyTextView);
+		verifyBuyText = (TextView) findViewById(R.id.verifyBuyTextView);
+		userNameText = (TextView) findViewById(R.id.userNameTextView);
 
-		tellEditText = (EditText) findViewById(SdkResources.IdRes.tellEditText);
-		verifyEditText = (EditText) findViewById(SdkResources.IdRes.verifyEditText);
+		tellEditText = (EditText) findViewById(R.id.tellEditText);
+		verifyEditText = (EditText) findViewById(R.id.verifyEditText);
 
-		findViewById(SdkResources.IdRes.dialogpal_title_section).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.dialogpal_title_section).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 				try {

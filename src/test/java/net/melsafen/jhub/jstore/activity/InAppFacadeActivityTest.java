@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.melsafen.jhub.JHubTestSupport;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 import net.melsafen.jhub.sdk.AuthTokens;
 import net.melsafen.jhub.sdk.DeviceIds;
 
@@ -62,8 +62,8 @@ public class InAppFacadeActivityTest {
     }
 
     private void submit(String phone) {
-        text(SdkResources.IdRes.tellEditText).setText(phone);
-        activity.findViewById(SdkResources.IdRes.buttonOk).performClick();
+        text(R.id.tellEditText).setText(phone);
+        activity.findViewById(R.id.buttonOk).performClick();
     }
 
     private void assertCanceled() {
@@ -75,31 +75,31 @@ public class InAppFacadeActivityTest {
     @Test
     public void phoneAndTypedCodeLeadToAPaymentThatStaysUnpaid() {
         start();
-        TestServer.await(() -> shown(SdkResources.IdRes.linearTell));
-        assertEquals("Sanseakhar monthly", text(SdkResources.IdRes.contentTitle).getText().toString());
+        TestServer.await(() -> shown(R.id.linearTell));
+        assertEquals("Sanseakhar monthly", text(R.id.contentTitle).getText().toString());
 
         submit("");
-        assertEquals(activity.getString(SdkResources.StringRes.CH_SDK_mobile_no) + " "
-                + activity.getString(SdkResources.StringRes.CH_SDK_is_mandatory), text(SdkResources.IdRes.textError).getText().toString());
+        assertEquals(activity.getString(R.string.CH_SDK_mobile_no) + " "
+                + activity.getString(R.string.CH_SDK_is_mandatory), text(R.id.textError).getText().toString());
         submit("0912");
-        assertEquals(activity.getString(SdkResources.StringRes.CH_SDK_invalid_mobile_no), text(SdkResources.IdRes.textError).getText().toString());
+        assertEquals(activity.getString(R.string.CH_SDK_invalid_mobile_no), text(R.id.textError).getText().toString());
         assertEquals(null, store.smsCodes.get("0912"));
 
         submit(" 09120000021 ");
         TestServer.await(() -> activity.currentTask.getStatus() == AsyncTask.Status.FINISHED);
         // The code screen waits 5 s for the SMS.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(shown(SdkResources.IdRes.linearVerify));
-        assertEquals(DeviceIds.toPersianDigits("09120000021"), text(SdkResources.IdRes.verifyTextView).getText().toString().trim());
+        assertTrue(shown(R.id.linearVerify));
+        assertEquals(DeviceIds.toPersianDigits("09120000021"), text(R.id.verifyTextView).getText().toString().trim());
 
-        text(SdkResources.IdRes.verifyEditText).setText(store.smsCodes.get("09120000021"));
-        activity.findViewById(SdkResources.IdRes.buttonOk).performClick();
+        text(R.id.verifyEditText).setText(store.smsCodes.get("09120000021"));
+        activity.findViewById(R.id.buttonOk).performClick();
         // Ticket, item, factor and payment: the operator never confirms, so the error dialog shows.
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(AuthTokens.getAuthToken());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("The operator did not confirm the payment.",
-                ((TextView) dialog.findViewById(SdkResources.IdRes.dialogpal_message)).getText().toString());
+                ((TextView) dialog.findViewById(R.id.dialogpal_message)).getText().toString());
         dialog.findViewById(android.R.id.button1).performClick();
         assertCanceled();
     }
@@ -107,7 +107,7 @@ public class InAppFacadeActivityTest {
     @Test
     public void smsBroadcastSubmitsTheCodeAndBackCancels() {
         start();
-        TestServer.await(() -> shown(SdkResources.IdRes.linearTell));
+        TestServer.await(() -> shown(R.id.linearTell));
         submit("09120000022");
         TestServer.await(() -> activity.currentTask.getStatus() == AsyncTask.Status.FINISHED);
         app.sendBroadcast(new Intent(InAppFacadeActivity.getVerifyCodeAction())
@@ -122,9 +122,9 @@ public class InAppFacadeActivityTest {
     public void aTicketWithAVerifiedNumberConfirmsAndAPaidItemReturnsAtOnce() {
         JHubTestSupport.signIn("09120000023");
         start();
-        TestServer.await(() -> shown(SdkResources.IdRes.linearBuyVerify));
-        assertEquals(activity.getString(SdkResources.StringRes.CH_SDK_will_be_pay_by_mtn, DeviceIds.toPersianDigits("09120000023")),
-                text(SdkResources.IdRes.verifyBuyTextView).getText().toString());
+        TestServer.await(() -> shown(R.id.linearBuyVerify));
+        assertEquals(activity.getString(R.string.CH_SDK_will_be_pay_by_mtn, DeviceIds.toPersianDigits("09120000023")),
+                text(R.id.verifyBuyTextView).getText().toString());
 
         store.markPaid("09120000023", app.getPackageName(), "sanseakhar_month");
         start();
