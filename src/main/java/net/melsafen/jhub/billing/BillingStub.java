@@ -43,16 +43,16 @@ public class BillingStub extends IInAppBillingService.Stub {
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type)
             throws RemoteException {
-        int x = 3;
+        int responseCode = 3;
         if (isOwnPackage(packageName)) {
             if (apiVersion >= 3) {
-                x = 0;
+                responseCode = 0;
             } else {
                 Log.e(JHubApplication.logTag, "IInAppBillingServiceImp2#"
                         + "Billing not supported for api version: " + apiVersion);
             }
         }
-        return x;
+        return responseCode;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class BillingStub extends IInAppBillingService.Stub {
     public int consumePurchase(int apiVersion, final String packageName, final String purchaseToken)
             throws RemoteException {
         // Stays 3 for another package or for an API version below 3.
-        int x = 3;
+        int responseCode = 3;
         if (isOwnPackage(packageName)
                 && isBillingSupported(apiVersion, packageName, null) == 0) {
             ExecutorService service = Executors.newFixedThreadPool(1);
@@ -331,15 +331,15 @@ public class BillingStub extends IInAppBillingService.Stub {
                 result = future.get();
                 // The worker always returns a Bundle with RESPONSE_CODE, so a server error shows
                 // up here as 6 or as the code minus 250.
-                x = result.getInt("RESPONSE_CODE");
+                responseCode = result.getInt("RESPONSE_CODE");
             } catch (Throwable e) {
                 Log.e(JHubApplication.logTag,
                         "IInAppBillingServiceImp2#failed consuming purchase", e);
-                x = 6;
+                responseCode = 6;
             }
 
         }
-        return x;
+        return responseCode;
     }
 
     /**
