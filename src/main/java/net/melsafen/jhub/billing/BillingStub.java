@@ -253,12 +253,12 @@ public class BillingStub extends IInAppBillingService.Stub {
                 // To distinguish between multiple pending intents for
                 // purchase
                 // of same product.
-                int res = new Random(System.currentTimeMillis()).nextInt();
+                int requestCode = new Random(System.currentTimeMillis()).nextInt();
 
                 // Two calls in the same millisecond seed Random alike and get the same request
                 // code. FLAG_ONE_SHOT lets the PendingIntent be sent only once.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.service,
-                        res, purchaseIntent, PendingIntent.FLAG_ONE_SHOT);
+                        requestCode, purchaseIntent, PendingIntent.FLAG_ONE_SHOT);
 
                 result = new Bundle();
                 result.putParcelable("BUY_INTENT",
