@@ -462,13 +462,13 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             } catch (Throwable e) {
                 // do nothing
             }
-            IntentFilter usbFilter = new IntentFilter(getVerifyCodeAction());
+            IntentFilter verifyCodeFilter = new IntentFilter(getVerifyCodeAction());
             // From API 33 the flagged form is used. RECEIVER_NOT_EXPORTED limits delivery to
             // broadcasts from this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(smsReceiver, usbFilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(smsReceiver, verifyCodeFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(smsReceiver, usbFilter);
+                registerReceiver(smsReceiver, verifyCodeFilter);
             }
         }
     }
