@@ -548,7 +548,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 	private void applyUiColors() {
 		try {
 
-            thirdPartyIcon = (ImageView) ((ImageView) this.findViewById(R.id.ch_sdk_third_ic));
+            thirdPartyIcon = (ImageView) this.findViewById(R.id.ch_sdk_third_ic);
             if (JHubApplication.icon != null) {
                 thirdPartyIcon.setImageResource(JHubApplication.icon);
                 thirdPartyIcon.setVisibility(View.VISIBLE);
