@@ -118,27 +118,27 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 	/**
 	 * Pays the given factor id; it is only called with the id returned by FactorTask.
 	 */
-	private void loadContentTask(Long articleId) {
+	private void payFactor(Long factorId) {
 		showError(null);
 		if (currentTask != null)
 			currentTask.cancel(true);
 
-		currentTask = new ContentPurchaseTask(articleId);
+		currentTask = new ContentPurchaseTask(factorId);
 		currentTask.execute();
 	}
 
 	private class ContentPurchaseTask extends
 			ApiTask<Void, Void, SonSuccess> {
 
-		private Long articleId;
+		private Long factorId;
 
-		public ContentPurchaseTask(Long articleId) {
-			this.articleId = articleId;
+		public ContentPurchaseTask(Long factorId) {
+			this.factorId = factorId;
 		}
 
 		@Override
 		protected SonSuccess doInBackground(Void... arg0) {
-			return StoreService.getInstance().payFactorByMtn(getSessionToken(), articleId, "CONTENT");
+			return StoreService.getInstance().payFactorByMtn(getSessionToken(), factorId, "CONTENT");
 		}
 
 		@Override
@@ -949,7 +949,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 			if (!isFinishing()) {
 				setBusy(false);
 				// The factor id returned here is what ContentPurchaseTask pays.
-				loadContentTask(result.getFactorId());
+				payFactor(result.getFactorId());
 			}
 		}
 
