@@ -124,8 +124,7 @@ public class SdkUtils {
             while (-1 != (read = fis.read(buffer, 0, buffer.length))) {
                 crc32.update(buffer, 0, read);
             }
-            long value = crc32.getValue();
-            return value;
+            return crc32.getValue();
         } catch (Exception ignored) {
             return null;
         }
