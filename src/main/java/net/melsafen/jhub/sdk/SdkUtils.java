@@ -67,8 +67,8 @@ public class SdkUtils {
      * Divides by ten, then groups thousands, e.g. 1234567 -> 123456 -> "123,456". Null or
      * non-positive gives "0".
      */
-    public static String formatChecksum(Long checksum) {
-        return formatNumber(scaleDown(checksum));
+    public static String formatPrice(Long amount) {
+        return formatNumber(scaleDown(amount));
     }
 
     public static void hideKeyboard(View view) {

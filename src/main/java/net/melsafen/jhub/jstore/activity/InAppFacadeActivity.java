@@ -649,7 +649,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
 			else
 				descriptionText.setVisibility(View.GONE);
 
-			amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
+			amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatPrice(content.getCost()))));
 
 			contentLayout.setVisibility(View.VISIBLE);
 			tellLayout.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class InAppFacadeActivity extends Activity implements ActivityRetryListen
             else
                 descriptionText.setVisibility(View.GONE);
 
-            amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatChecksum(content.getCost()))));
+            amountText.setText(DeviceIds.toPersianDigits(String.format(getString(R.string.CH_SDK_price), getPriceSeparator() + SdkUtils.formatPrice(content.getCost()))));
 
             contentLayout.setVisibility(View.VISIBLE);
 
