@@ -37,7 +37,7 @@ public class RequestSigner {
      */
     public static synchronized void refresh() {
         try {
-            uuid = DeviceIds.getDeviceId2(JHubApplication.appContext());
+            uuid = DeviceIds.getDeviceId(JHubApplication.appContext());
         } catch (SecurityException e) {
             uuid = null;
         }

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class DeviceIds {
 
-  public static String getDeviceId2(Context ctx) {
+  public static String getDeviceId(Context ctx) {
     TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = mTelephonyMgr.getDeviceId();
     if (deviceId == null) {
