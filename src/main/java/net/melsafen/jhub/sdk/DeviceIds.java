@@ -31,7 +31,6 @@ public class DeviceIds {
           // Adds 1728 to the code, so '0' (48) becomes U+06F0 and '5' becomes U+06F5. Other
           // characters are unchanged, and null returns null.
           c = 1728 + c;
-          c = (char) c;
         }
         persianValue.append((char) c);
       }
