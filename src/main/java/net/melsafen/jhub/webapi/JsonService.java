@@ -61,7 +61,7 @@ public class JsonService {
                 privateKey = JHubApplication.signingKey;
             }
             Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign((RSAPrivateKey) privateKey);
+            signer.initSign(privateKey);
             if (param != null) {
                 signer.update(param.getBytes("UTF8"));
             }
