@@ -16,7 +16,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
 import net.melsafen.jhub.JHubApplication;
-import net.melsafen.jhub.res.SdkResources;
+import net.melsafen.jhub.R;
 import net.melsafen.jhub.json.SonSuccess;
 
 public class SdkUtils {
@@ -37,28 +37,28 @@ public class SdkUtils {
         int errorCode = success.getErrorCode();
         switch (errorCode) {
             case 98:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_connect);
+                errorDescription = context.getString(R.string.CH_SDK_failed_connect);
                 break;
             case 99:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_empty_result);
+                errorDescription = context.getString(R.string.CH_SDK_failed_empty_result);
                 break;
             case 120:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_invalid_uuid);
+                errorDescription = context.getString(R.string.CH_SDK_invalid_uuid);
                 break;
 
             case 401:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_download_401);
+                errorDescription = context.getString(R.string.CH_SDK_failed_download_401);
                 break;
             case 500:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_service);
+                errorDescription = context.getString(R.string.CH_SDK_failed_service);
                 break;
             case 503:
-                errorDescription = context.getString(SdkResources.StringRes.CH_SDK_failed_temp_down);
+                errorDescription = context.getString(R.string.CH_SDK_failed_temp_down);
                 break;
         }
 
         if (errorDescription == null) {
-            errorDescription = context.getString(SdkResources.StringRes.CH_SDK_error_number) + " " + errorCode;
+            errorDescription = context.getString(R.string.CH_SDK_error_number) + " " + errorCode;
         }
         return errorDescription;
     }
@@ -67,8 +67,8 @@ public class SdkUtils {
      * Divides by ten, then groups thousands, e.g. 1234567 -> 123456 -> "123,456". Null or
      * non-positive gives "0".
      */
-    public static String formatChecksum(Long checksum) {
-        return formatNumber(scaleDown(checksum));
+    public static String formatPrice(Long amount) {
+        return formatNumber(scaleDown(amount));
     }
 
     public static void hideKeyboard(View view) {
@@ -83,7 +83,7 @@ public class SdkUtils {
 
     public static boolean isTablet(Context c) {
         // 4 is the extra-large size value.
-        boolean xlarge = ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         if (xlarge || large) {
             DisplayMetrics metrics = c.getResources().getDisplayMetrics();
@@ -124,8 +124,7 @@ public class SdkUtils {
             while (-1 != (read = fis.read(buffer, 0, buffer.length))) {
                 crc32.update(buffer, 0, read);
             }
-            long value = crc32.getValue();
-            return value;
+            return crc32.getValue();
         } catch (Exception ignored) {
             return null;
         }
