@@ -83,13 +83,13 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         View rootView = inflater.inflate(R.layout.fragment_video_grid, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         refreshLayout.setOnRefreshListener(this);
-        layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
+        layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = gridAdapter.getItemViewType(position);
                 // these two view types take the full row
-                return (viewType == 123321 || viewType == 134431) ? 3 : 1;
+                return (viewType == PaginatedAdapter.TYPE_LOADING || viewType == PaginatedAdapter.TYPE_HEADER) ? 3 : 1;
             }
         });
         list.setLayoutManager(layoutManager);
