@@ -184,7 +184,7 @@ public class AboutFragment extends Fragment implements MessageCallback {
     @OnClick(R.id.btnAction)
     public void actionClicked() {
 
-        EventBus.getDefault().post(new PageEvent(-2));
+        EventBus.getDefault().post(new PageEvent(PageEvent.INVITE_CLOSE));
     }
 
     //region WebService callbacks

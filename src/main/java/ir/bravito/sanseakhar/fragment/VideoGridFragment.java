@@ -226,7 +226,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             // This one target stays in the app by posting a page event instead of opening another
             // app.
             if (targetUrl.equals("http://app.example/invite"))
-                EventBus.getDefault().post(new PageEvent(-1));
+                EventBus.getDefault().post(new PageEvent(PageEvent.INVITE));
             else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                 // The chooser opens only if some app can handle the URI, which avoids
