@@ -258,7 +258,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             retrofit2.Call<VideoList> call = ApiClient.getApi().getGenreVideos(genre.id, cursor, 10);
             videoRequest.setCall(call);
         } else
-            RequestManager.<GenreList>newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres((Boolean) null));
+            RequestManager.<GenreList>newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres(null));
     }
 
     void loadBannerAndInvite() {
