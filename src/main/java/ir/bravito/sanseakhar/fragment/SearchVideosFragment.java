@@ -35,7 +35,7 @@ public class SearchVideosFragment extends MyVideosFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // any scrolling hides the keyboard
-                if (newState != 0)
+                if (newState != RecyclerView.SCROLL_STATE_IDLE)
                     hideKeyboard();
             }
         });
