@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -104,7 +103,7 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.V
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
-        ((ImageButton) findViewById(R.id.btnScreen)).setOnClickListener(this);
+        findViewById(R.id.btnScreen).setOnClickListener(this);
 
     }
 
