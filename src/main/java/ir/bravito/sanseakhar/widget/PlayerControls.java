@@ -234,13 +234,13 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.V
             return;
         }
 
-        boolean noNavBar = isTextContainerEmpty();
+        boolean textContainerEmpty = isTextContainerEmpty();
 
-        if (hideEmptyTextContainer && noNavBar && textContainer.getVisibility() == View.VISIBLE)
+        if (hideEmptyTextContainer && textContainerEmpty && textContainer.getVisibility() == View.VISIBLE)
         {
             textContainer.clearAnimation();
             textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, false, 300L));
-        } else if ((!hideEmptyTextContainer || !noNavBar) && textContainer.getVisibility() != View.VISIBLE)
+        } else if ((!hideEmptyTextContainer || !textContainerEmpty) && textContainer.getVisibility() != View.VISIBLE)
         {
             textContainer.clearAnimation();
             textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, true, 300L));
