@@ -144,7 +144,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onLoadMore(boolean undo) {
+    public void onLoadMore(boolean forceLoad) {
 
         RequestManager.cancel(request);
 

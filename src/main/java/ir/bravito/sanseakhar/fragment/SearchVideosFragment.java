@@ -69,7 +69,7 @@ public class SearchVideosFragment extends MyVideosFragment {
     }
 
     @Override
-    public void onLoadMore(boolean firstLoad) {
+    public void onLoadMore(boolean forceLoad) {
         // The older query's request is dropped so its results cannot land after the new one.
         RequestManager.cancel(request);
         request = RequestManager.newRequest("MyVideos");

@@ -246,7 +246,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onLoadMore(boolean firstLoad) {
+    public void onLoadMore(boolean forceLoad) {
         if (genreList != null) {
             // Any running page request is dropped first, so a page from the previously selected
             // genre is never appended to the new grid.
