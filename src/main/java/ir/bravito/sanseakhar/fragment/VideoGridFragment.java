@@ -381,7 +381,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             pager.setCurrentItem(position);
     }
 
-    public void onEvent(BookmarkEvent likeEvent) {
-        likeEvent.executeRequest("GridVideos", 3);
+    public void onEvent(BookmarkEvent event) {
+        event.executeRequest("GridVideos", 3);
     }
 }
