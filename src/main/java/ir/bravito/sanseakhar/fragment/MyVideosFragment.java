@@ -155,11 +155,11 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(String tag, int requestId, Object result, Object obj) {
+    public void onSuccess(String tag, int requestCode, Object result, Object extras) {
 
-        // requestId 0 carries a VideoList page, and 1 follows the bookmark request started in
+        // requestCode 0 carries a VideoList page, and 1 follows the bookmark request started in
         // onEvent.
-        if (requestId == 0) {
+        if (requestCode == 0) {
 
             VideoList videoList = (VideoList) result;
 
@@ -179,7 +179,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             cursor = videoList.cursor;
         }
-        else if (requestId == 1) {
+        else if (requestCode == 1) {
             // Bookmark request succeeded; show the empty view if nothing is left.
 
             if (adapter.isEmpty()) {
@@ -189,12 +189,12 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onFailure(String tag, int requestId, Throwable t, Object obj) {
+    public void onFailure(String tag, int requestCode, Throwable t, Object extras) {
 
         // A failed bookmark request is handed back to its event with a connection error model,
         // while any other failure only stops the adapter's progress.
-        if (requestId == 1) {
-            ((BookmarkEvent) obj).evaluateEvent(NetworkUtils.getConnectionErrorModel(), adapter, getContext(), false);
+        if (requestCode == 1) {
+            ((BookmarkEvent) extras).evaluateEvent(NetworkUtils.getConnectionErrorModel(), adapter, getContext(), false);
         }
         else {
             adapter.stopProgress();
