@@ -50,16 +50,16 @@ public class SearchVideosFragment extends MyVideosFragment {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
 
-    public void onEvent(String category) {
-        query = category;
+    public void onEvent(String term) {
+        query = term;
         // A query equal to the last successful one is ignored. Resetting lastQuery lets a failed
         // query be retried by sending it again.
-        if (!category.equals(lastQuery)) {
+        if (!term.equals(lastQuery)) {
             lastQuery = "";
             setEmptyState(false);
             // Queries shorter than two characters, such as "a", clear the results and stop loading
             // instead of searching.
-            if (category.length() < 2) {
+            if (term.length() < 2) {
                 RequestManager.cancel(request);
                 adapter.markEnded();
                 adapter.clear(true);
