@@ -80,10 +80,10 @@ public class VideoGridAdapter extends PaginatedAdapter {
             // whatever the computed cell size.
             int coverWidth = UserSession.dp(100);
             int coverHeight = UserSession.dp(130);
-            String cp = PersianNumberUtils.buildImageUrl(
+            String coverUrl = PersianNumberUtils.buildImageUrl(
                     video.coverPath, coverWidth, coverHeight);
             Picasso.with(itemView.getContext())
-                    .load(cp)
+                    .load(coverUrl)
                     .placeholder(R.color.coverBg)
                     .into(cover);
         }

@@ -140,10 +140,10 @@ public class VideoRowAdapter extends PaginatedAdapter {
             // size.
             int coverWidth = UserSession.dp(100);
             int coverHeight = UserSession.dp(130);
-            String cp = PersianNumberUtils.buildImageUrl(
+            String coverUrl = PersianNumberUtils.buildImageUrl(
                     video.coverPath, coverWidth, coverHeight);
             Picasso.with(itemView.getContext())
-                    .load(cp)
+                    .load(coverUrl)
                     .placeholder(R.color.coverBg)
                     .into(cover);
         }
