@@ -46,7 +46,7 @@ public abstract class PaginatedAdapter<T extends Parcelable, V extends RecyclerV
 
     }
 
-    public abstract V createItemViewHolder(ViewGroup parent, int viewTye);
+    public abstract V createItemViewHolder(ViewGroup parent, int viewType);
 
     public abstract void bindItemViewHolder(V holder, int position);
 

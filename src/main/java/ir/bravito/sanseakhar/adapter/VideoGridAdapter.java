@@ -120,8 +120,8 @@ public class VideoGridAdapter extends PaginatedAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewTye) {
-        return newViewHolder(parent, viewTye);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class VideoGridAdapter extends PaginatedAdapter {
         super(savedState);
     }
 
-    public ViewHolder newViewHolder(ViewGroup parent, int position) {
+    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_video_grid, parent, false);
         return new ViewHolder(itemView);

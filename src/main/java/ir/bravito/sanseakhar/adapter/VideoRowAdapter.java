@@ -36,8 +36,8 @@ import ir.bravito.sanseakhar.view.SimpleLoadingView;
 public class VideoRowAdapter extends PaginatedAdapter {
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewTye) {
-        return newViewHolder(parent, viewTye);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VideoRowAdapter extends PaginatedAdapter {
         super(savedState);
     }
 
-    public ViewHolder newViewHolder(ViewGroup parent, int position) {
+    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_video_row, parent, false);
         return new ViewHolder(itemView);
