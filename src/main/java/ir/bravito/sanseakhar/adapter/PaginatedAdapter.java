@@ -189,9 +189,9 @@ public abstract class PaginatedAdapter<T extends Parcelable, V extends RecyclerV
     public class LoadingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         SimpleLoadingView loadingView;
 
-        public LoadingViewHolder(SimpleLoadingView L) {
-            super(L);
-            loadingView = L;
+        public LoadingViewHolder(SimpleLoadingView view) {
+            super(view);
+            loadingView = view;
             loadingView.setOnClickListener(this);
         }
 
