@@ -91,7 +91,7 @@ public abstract class PaginatedAdapter<T extends Parcelable, V extends RecyclerV
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        int hi = headerEnabled ? 1 : 0;
+        int headerOffset = headerEnabled ? 1 : 0;
 
         if (type == TYPE_LOADING) {
             LoadingViewHolder lv = (LoadingViewHolder) holder;
@@ -105,7 +105,7 @@ public abstract class PaginatedAdapter<T extends Parcelable, V extends RecyclerV
             bindExtraViewHolder(holder);
         } else {
             // Removes the header offset so that subclasses index items from 0.
-            bindItemViewHolder((V) holder, position - hi);
+            bindItemViewHolder((V) holder, position - headerOffset);
         }
     }
 
