@@ -75,7 +75,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
         gridAdapter = new VideoGridAdapter(savedInstanceState);
-        invite = (CheckInvite) Dora.get("inviteInfo");
+        invite = Dora.get("inviteInfo");
     }
 
     @Override
