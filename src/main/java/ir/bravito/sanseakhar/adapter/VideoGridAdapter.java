@@ -80,10 +80,10 @@ public class VideoGridAdapter extends PaginatedAdapter {
             // whatever the computed cell size.
             int coverWidth = UserSession.dp(100);
             int coverHeight = UserSession.dp(130);
-            String cp = PersianNumberUtils.buildImageUrl(
+            String coverUrl = PersianNumberUtils.buildImageUrl(
                     video.coverPath, coverWidth, coverHeight);
             Picasso.with(itemView.getContext())
-                    .load(cp)
+                    .load(coverUrl)
                     .placeholder(R.color.coverBg)
                     .into(cover);
         }
@@ -120,8 +120,8 @@ public class VideoGridAdapter extends PaginatedAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewTye) {
-        return newViewHolder(parent, viewTye);
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class VideoGridAdapter extends PaginatedAdapter {
         super(savedState);
     }
 
-    public ViewHolder newViewHolder(ViewGroup parent, int position) {
+    public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_video_grid, parent, false);
         return new ViewHolder(itemView);

@@ -35,7 +35,7 @@ public class SearchVideosFragment extends MyVideosFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // any scrolling hides the keyboard
-                if (newState != 0)
+                if (newState != RecyclerView.SCROLL_STATE_IDLE)
                     hideKeyboard();
             }
         });
@@ -50,16 +50,16 @@ public class SearchVideosFragment extends MyVideosFragment {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
 
-    public void onEvent(String category) {
-        query = category;
+    public void onEvent(String term) {
+        query = term;
         // A query equal to the last successful one is ignored. Resetting lastQuery lets a failed
         // query be retried by sending it again.
-        if (!category.equals(lastQuery)) {
+        if (!term.equals(lastQuery)) {
             lastQuery = "";
             setEmptyState(false);
             // Queries shorter than two characters, such as "a", clear the results and stop loading
             // instead of searching.
-            if (category.length() < 2) {
+            if (term.length() < 2) {
                 RequestManager.cancel(request);
                 adapter.markEnded();
                 adapter.clear(true);
@@ -69,7 +69,7 @@ public class SearchVideosFragment extends MyVideosFragment {
     }
 
     @Override
-    public void onLoadMore(boolean firstLoad) {
+    public void onLoadMore(boolean forceLoad) {
         // The older query's request is dropped so its results cannot land after the new one.
         RequestManager.cancel(request);
         request = RequestManager.newRequest("MyVideos");

@@ -75,7 +75,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
         restoreState(savedInstanceState);
         gridAdapter = new VideoGridAdapter(savedInstanceState);
-        invite = (CheckInvite) Dora.get("inviteInfo");
+        invite = Dora.get("inviteInfo");
     }
 
     @Override
@@ -83,13 +83,13 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
         View rootView = inflater.inflate(R.layout.fragment_video_grid, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         refreshLayout.setOnRefreshListener(this);
-        layoutManager = new GridLayoutManager(getContext(), 3, 1, false);
+        layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int viewType = gridAdapter.getItemViewType(position);
                 // these two view types take the full row
-                return (viewType == 123321 || viewType == 134431) ? 3 : 1;
+                return (viewType == PaginatedAdapter.TYPE_LOADING || viewType == PaginatedAdapter.TYPE_HEADER) ? 3 : 1;
             }
         });
         list.setLayoutManager(layoutManager);
@@ -226,7 +226,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             // This one target stays in the app by posting a page event instead of opening another
             // app.
             if (targetUrl.equals("http://app.example/invite"))
-                EventBus.getDefault().post(new PageEvent(-1));
+                EventBus.getDefault().post(new PageEvent(PageEvent.INVITE));
             else {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                 // The chooser opens only if some app can handle the URI, which avoids
@@ -246,7 +246,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onLoadMore(boolean firstLoad) {
+    public void onLoadMore(boolean forceLoad) {
         if (genreList != null) {
             // Any running page request is dropped first, so a page from the previously selected
             // genre is never appended to the new grid.
@@ -258,7 +258,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             retrofit2.Call<VideoList> call = ApiClient.getApi().getGenreVideos(genre.id, cursor, 10);
             videoRequest.setCall(call);
         } else
-            RequestManager.<GenreList>newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres((Boolean) null));
+            RequestManager.<GenreList>newRequest("GridVideos", 2).setCall(ApiClient.getApi().getGenres(null));
     }
 
     void loadBannerAndInvite() {
@@ -381,7 +381,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
             pager.setCurrentItem(position);
     }
 
-    public void onEvent(BookmarkEvent likeEvent) {
-        likeEvent.executeRequest("GridVideos", 3);
+    public void onEvent(BookmarkEvent event) {
+        event.executeRequest("GridVideos", 3);
     }
 }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -104,7 +103,7 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.V
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
-        ((ImageButton) findViewById(R.id.btnScreen)).setOnClickListener(this);
+        findViewById(R.id.btnScreen).setOnClickListener(this);
 
     }
 
@@ -235,13 +234,13 @@ public class PlayerControls extends com.devbrackets.android.exomedia.ui.widget.V
             return;
         }
 
-        boolean noNavBar = isTextContainerEmpty();
+        boolean textContainerEmpty = isTextContainerEmpty();
 
-        if (hideEmptyTextContainer && noNavBar && textContainer.getVisibility() == View.VISIBLE)
+        if (hideEmptyTextContainer && textContainerEmpty && textContainer.getVisibility() == View.VISIBLE)
         {
             textContainer.clearAnimation();
             textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, false, 300L));
-        } else if ((!hideEmptyTextContainer || !noNavBar) && textContainer.getVisibility() != View.VISIBLE)
+        } else if ((!hideEmptyTextContainer || !textContainerEmpty) && textContainer.getVisibility() != View.VISIBLE)
         {
             textContainer.clearAnimation();
             textContainer.startAnimation(new com.devbrackets.android.exomedia.ui.animation.TopViewHideShowAnimation(textContainer, true, 300L));
