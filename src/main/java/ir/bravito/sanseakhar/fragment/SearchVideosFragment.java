@@ -78,8 +78,8 @@ public class SearchVideosFragment extends MyVideosFragment {
     }
 
     @Override
-    public void onSuccess(String code, int requestCode, Object object, Object extras) {
-        super.onSuccess(code, requestCode, object, extras);
+    public void onSuccess(String requestId, int requestCode, Object object, Object extras) {
+        super.onSuccess(requestId, requestCode, object, extras);
         // lastQuery is recorded only on success.
         lastQuery = query;
     }

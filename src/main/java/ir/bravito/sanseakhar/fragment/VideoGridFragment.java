@@ -287,7 +287,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onSuccess(String code, int requestCode, Object result, Object extras) {
+    public void onSuccess(String requestId, int requestCode, Object result, Object extras) {
         // 1: videos of a genre, 2: genre list, 3: bookmark, 4: banner, 5: invite info
         if (requestCode == 1) {
             VideoList videoList = (VideoList) result;
@@ -333,7 +333,7 @@ public class VideoGridFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onFailure(String code, int requestCode, Throwable t, Object extras) {
+    public void onFailure(String requestId, int requestCode, Throwable t, Object extras) {
         if (requestCode == 3)
             ((BookmarkEvent) extras).evaluateEvent(NetworkUtils.getConnectionErrorModel(), gridAdapter, getContext(), false);
         else
